@@ -18,7 +18,7 @@ import jaltadex.surveytogo.logic.SurveyObjectCollection;
 import jaltadex.surveytogo.logic.Surveys;
 import jaltadex.surveytogo.logic.Utils;
 import jaltadex.surveytogo.logic.eDeviceSetting;
-import jaltadex.surveytogo.logic.server_client_enums.eClientPlatform;
+import jaltadex.surveytogo.logic.eClientTypes;
 import jaltadex.surveytogo.services.WebService;
 import jaltadex.surveytogo.services.helpers.AuthInfoHeader;
 import jaltadex.surveytogo.services.helpers.OnServerSyncProgress;
@@ -58,9 +58,9 @@ public class DownloadManager {
 		return GetPlatform().getValue();
 	}
 
-	public static eClientPlatform GetPlatform() {
+	public static eClientTypes GetPlatform() {
 		// what kind of client are we?
-		return eClientPlatform.Android;
+		return eClientTypes.Android;
 	}
 
 	/** polls the server blocks, retrying once if a survey could not be loaded */ 

@@ -1,0 +1,6 @@
+package jaltadex.surveytogo.logic.server_client_enums;
+
+public enum eAttachmentType
+{
+	Image, Audio, Video
+}

@@ -1,0 +1,9 @@
+package jaltadex.surveytogo.managers.extras;
+
+/**
+ * One stored misc-data row.
+ */
+public class BaseMiscData
+{
+	public String DataXML;
+}

@@ -1,0 +1,5 @@
+package jaltadex.surveytogo.userlogic.interfaces;
+
+public interface IMapCallback
+{
+}

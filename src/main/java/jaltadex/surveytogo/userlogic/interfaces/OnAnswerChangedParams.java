@@ -1,0 +1,5 @@
+package jaltadex.surveytogo.userlogic.interfaces;
+
+public class OnAnswerChangedParams
+{
+}
