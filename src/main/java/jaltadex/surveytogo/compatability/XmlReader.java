@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.Reader;
 import java.io.StringReader;
 
 /**
@@ -21,8 +22,14 @@ public class XmlReader
 
 	public XmlReader(String inXml) throws Exception
 	{
+		this(new StringReader(inXml));
+	}
+
+	/** reads the XML as it goes, so a large file is never held whole */
+	public XmlReader(Reader inXml) throws Exception
+	{
 		mParser = Xml.newPullParser();
-		mParser.setInput(new StringReader(inXml));
+		mParser.setInput(inXml);
 		mDepth = 0;
 	}
 

@@ -1,0 +1,20 @@
+package jaltadex.surveytogo.logic;
+
+import jaltadex.surveytogo.compatability.Guid;
+
+/**
+ * The identity of a stored subject, without its answers.
+ */
+public class SubjectHeader
+{
+	public final int SubjectID;
+	public final Guid SurveyID;
+	public final boolean Completed;
+
+	public SubjectHeader(int inSubjectID, Guid inSurveyID, boolean inCompleted)
+	{
+		SubjectID = inSubjectID;
+		SurveyID = inSurveyID;
+		Completed = inCompleted;
+	}
+}

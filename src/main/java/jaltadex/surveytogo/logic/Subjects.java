@@ -1,0 +1,37 @@
+package jaltadex.surveytogo.logic;
+
+public class Subjects extends SurveyObjectCollection<Subject>
+{
+	private static final long serialVersionUID = 1L;
+
+	/** null when no subject has that ID */
+	public Subject GetBySubjectID(int inSubjectID)
+	{
+		for (Subject subject : this)
+		{
+			if (subject.getID() == inSubjectID)
+			{
+				return subject;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected Subject CreateNewObject()
+	{
+		return new Subject();
+	}
+
+	@Override
+	public String GetCollectionName()
+	{
+		return "Subjects";
+	}
+
+	@Override
+	public Subject[] GetArray()
+	{
+		return toArray(new Subject[size()]);
+	}
+}

@@ -1,0 +1,29 @@
+package jaltadex.surveytogo.logic;
+
+import jaltadex.surveytogo.services.helpers.XMLSerializableCollection;
+
+/**
+ * The tasks table of a server package.
+ */
+public class Tasks extends XMLSerializableCollection<Task>
+{
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected Task CreateNewObject()
+	{
+		return new Task();
+	}
+
+	@Override
+	public String GetCollectionName()
+	{
+		return "Tasks";
+	}
+
+	@Override
+	public Task[] GetArray()
+	{
+		return toArray(new Task[size()]);
+	}
+}

@@ -1,0 +1,6 @@
+package jaltadex.surveytogo.logic;
+
+public enum eDeviceSetting
+{
+	LastOnlineSyncUser, ProfileVersion
+}
