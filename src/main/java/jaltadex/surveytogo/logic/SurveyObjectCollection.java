@@ -22,7 +22,7 @@ public abstract class SurveyObjectCollection<T extends XMLSerializable> extends 
 		boolean ObjectReady(T inObj);
 	}
 
-	/** hands each object to the handler as it is read; the collection itself is not filled */
+	/** adds each object as it is read and hands it to the handler */
 	public void IterXml(File inFile, ObjectHandler<T> inHandler) throws Exception
 	{
 		Reader file = new InputStreamReader(new FileInputStream(inFile), "UTF-8");
@@ -35,6 +35,7 @@ public abstract class SurveyObjectCollection<T extends XMLSerializable> extends 
 			{
 				T obj = CreateNewObject();
 				obj.LoadFromXML(reader.ReadSubtree());
+				add(obj);
 				goOn = inHandler.ObjectReady(obj);
 			}
 		}

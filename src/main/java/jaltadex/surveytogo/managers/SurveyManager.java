@@ -4,7 +4,8 @@ import android.content.ContentValues;
 
 import jaltadex.surveytogo.android.DAL.Database;
 import jaltadex.surveytogo.compatability.Guid;
-import jaltadex.surveytogo.compatability.XmlReader;
+import jaltadex.surveytogo.logic.Survey;
+import jaltadex.surveytogo.logic.Surveys;
 
 import java.io.File;
 
@@ -35,14 +36,31 @@ public class SurveyManager
 	{
 		File file = new File(FileManager.GetInstance().GetFilesDir("surveys"), inSurveyID + ".xml");
 		FileManager.GetInstance().MoveFile(inTempPath, file);
-		// a survey file starts with its ID, name and version, before its questions
-		XmlReader reader = new XmlReader(FileManager.GetInstance().ReadText(file.getPath()));
+		Survey survey = ReadSurvey(file.getPath());
 		ContentValues values = new ContentValues();
 		values.put("SurveyID", inSurveyID.toString());
-		values.put("Name", reader.ReadToFollowing("Name") ? reader.ReadElementString() : "");
-		values.put("Version", reader.ReadToFollowing("Version") ? Integer.parseInt(reader.ReadElementString()) : 0);
+		values.put("Name", survey.getName());
+		values.put("Version", survey.getVersion());
 		values.put("Path", file.getPath());
 		Database.GetInstance().getWritableDatabase().insertOrThrow("Surveys", null, values);
+	}
+
+	private static Survey ReadSurvey(String inPath) throws Exception
+	{
+		Surveys surveys = new Surveys();
+		surveys.LoadFromXMLNoCollection(FileManager.GetInstance().ReadText(inPath));
+		return surveys.get(0);
+	}
+
+	/** the stored survey; throws when it is not stored or can't be read */
+	public Survey LoadSurvey(Guid inSurveyID) throws Exception
+	{
+		String path = GetSurveyPath(inSurveyID);
+		if (path == null)
+		{
+			throw new Exception("Could not load survey " + inSurveyID);
+		}
+		return ReadSurvey(path);
 	}
 
 	/** null when the survey is not stored */
