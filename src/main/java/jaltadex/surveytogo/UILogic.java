@@ -1,13 +1,29 @@
 package jaltadex.surveytogo;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import jaltadex.surveytogo.android.AndroidSurvey;
+import jaltadex.surveytogo.android.ConductSurveyParameters;
+import jaltadex.surveytogo.android.DAL.Database;
+import jaltadex.surveytogo.android.Logger;
+import jaltadex.surveytogo.android.renderers.AndroidQuestion;
 import jaltadex.surveytogo.compatability.Guid;
 import jaltadex.surveytogo.compatability.RefObject;
+import jaltadex.surveytogo.logic.Bucket;
+import jaltadex.surveytogo.logic.Subject;
+import jaltadex.surveytogo.logic.Survey;
 import jaltadex.surveytogo.logic.Surveyor;
 import jaltadex.surveytogo.logic.Task;
+import jaltadex.surveytogo.logic.eTaskStatus;
+import jaltadex.surveytogo.logic.eUIPartsSubType;
+import jaltadex.surveytogo.managers.AttachmentManager;
+import jaltadex.surveytogo.managers.BucketManager;
 import jaltadex.surveytogo.managers.LoginManager;
+import jaltadex.surveytogo.managers.SurveyManager;
+import jaltadex.surveytogo.managers.TaskManager;
+import jaltadex.surveytogo.userlogic.interfaces.IVariables;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +33,37 @@ import java.util.List;
  */
 public class UILogic
 {
+	/** the result codes of the question form */
+	public enum eQuestionFormFinishStatus
+	{
+		Stopped(0), Completed(1);
+
+		private int intValue;
+
+		private eQuestionFormFinishStatus(int value)
+		{
+			intValue = value;
+		}
+
+		public int getValue()
+		{
+			return intValue;
+		}
+
+		/** null for a code the question form does not return */
+		public static eQuestionFormFinishStatus forValue(int value)
+		{
+			for (eQuestionFormFinishStatus status : values())
+			{
+				if (status.intValue == value)
+				{
+					return status;
+				}
+			}
+			return null;
+		}
+	}
+
 	/** the tasks the task screen moves through, and the one it shows */
 	public static List<Task> CurrentTasks = new ArrayList<Task>();
 	public static int CurrentTask;
@@ -24,6 +71,9 @@ public class UILogic
 	private static UILogic sInstance;
 	private final Context mContext;
 	private AndroidSurvey mCurrSurvey;
+	/** the ticket of the last question form started, and its task */
+	private Guid mQuestionFormTicket;
+	private Task mQuestionFormTask;
 
 	private UILogic(Context inContext)
 	{
@@ -61,5 +111,95 @@ public class UILogic
 	public AndroidSurvey GetCurrSurvey()
 	{
 		return mCurrSurvey;
+	}
+
+	/** drops the current survey, so the next LoadSurvey loads the task's own */
+	public void PrepareToShowSurvey()
+	{
+		mCurrSurvey = null;
+	}
+
+	/** makes the stored survey the current one; throws when it can't be read */
+	public void LoadSurvey(Guid inSurveyID) throws Exception
+	{
+		mCurrSurvey = new AndroidSurvey(SurveyManager.GetInstance().LoadSurvey(inSurveyID));
+	}
+
+	/** the survey's own text for the part, else the app's */
+	public String GetSurveyText(AndroidSurvey inSurvey, eUIPartsSubType inPart)
+	{
+		String text = inSurvey.getSurvey().GetUIText(inPart);
+		if (text != null)
+		{
+			return text;
+		}
+		return inPart == eUIPartsSubType.QuestionPositionTopicsOnImageNoMoreTopics ? mContext.getString(R.string.question_no_more_topics) : "";
+	}
+
+	/** the file of the question's attachment of that name, as the sync stored it; null without one */
+	public static String GetQuestionAttachmentPath(AndroidQuestion inQuestion, Survey inSurvey, String inName, boolean inUnused)
+	{
+		Guid attachmentID = inQuestion.mLogicQuestion.GetAttachmentID(inName);
+		return attachmentID == null ? null : AttachmentManager.GetInstance().GetFilePath(attachmentID);
+	}
+
+	/** false when no quota bucket of the current survey has room left */
+	public boolean HasFreeQuotaToConductSurvey()
+	{
+		Survey survey = mCurrSurvey.getSurvey();
+		for (Bucket bucket : BucketManager.GetInstance().GetBuckets(survey.getID()))
+		{
+			if (survey.getBucketNames().contains(bucket.Name) && !bucket.IsFull())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Starts the question form on the current survey, for a new subject of the task or, to
+	 * continue, for the subject locked for edit. The returned ticket is handed back with the
+	 * form's result.
+	 */
+	public Guid DoStartQuestionForm(Activity inActivity, int inRequestCode, boolean inContinue, boolean inUnused, Object inUnused2, Task inTask,
+			Object inUnused3)
+	{
+		if (!inContinue)
+		{
+			mCurrSurvey.setCurrentSubject(new Subject(mCurrSurvey.getSurvey().getID(), GetSurveyor().getID(), inTask.getTaskID()));
+		}
+		mQuestionFormTask = inTask;
+		mQuestionFormTicket = Guid.NewGuid();
+		inActivity.startActivityForResult(new Intent(inActivity, QuestionForm.class), inRequestCode);
+		return mQuestionFormTicket;
+	}
+
+	/**
+	 * Saves the interviewed subject, completed or not, links it to its task and sets the task's
+	 * status. csp's retVal tells the task screen to close (the interview was completed).
+	 */
+	public void DoStartQuestionFormResult(Activity inActivity, eQuestionFormFinishStatus inStatus, Guid inTicket, boolean inUnused,
+			RefObject<ConductSurveyParameters> outCsp, RefObject<String> outDeviceIndex, RefObject<String> outStatus,
+			RefObject<IVariables> outOutputParams) throws Exception
+	{
+		if (inTicket == null || !inTicket.equals(mQuestionFormTicket) || inStatus == null)
+		{
+			throw new Exception(String.format("Unexpected question form result %s for ticket %s", inStatus, inTicket));
+		}
+		mQuestionFormTicket = null;
+		boolean completed = inStatus == eQuestionFormFinishStatus.Completed;
+		Subject subject = mCurrSurvey.getCurrentSubject();
+		subject.setCompleted(completed);
+		Database.GetInstance().SaveSubject(subject);
+		mQuestionFormTask.setSubjectID(subject.getID());
+		mQuestionFormTask.setStatus(completed ? eTaskStatus.Completed : eTaskStatus.InProgress);
+		TaskManager.GetInstance().UpdateTask(mQuestionFormTask);
+		Logger.AddTrace("Question form ended %s task = %s subject = %s", inStatus, mQuestionFormTask.getTaskID(), subject.getID());
+		outCsp.argvalue = new ConductSurveyParameters();
+		outCsp.argvalue.retVal = completed;
+		outDeviceIndex.argvalue = subject.GetDisplayDeviceIndex();
+		outStatus.argvalue = inStatus.toString();
+		outOutputParams.argvalue = null;
 	}
 }

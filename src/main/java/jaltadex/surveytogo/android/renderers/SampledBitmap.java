@@ -1,0 +1,13 @@
+package jaltadex.surveytogo.android.renderers;
+
+import android.graphics.Bitmap;
+
+/**
+ * An image loaded at a reduced sample size, with the size of the file's own image.
+ */
+public class SampledBitmap
+{
+	public Bitmap Bitmap;
+	public int OriginalWidth;
+	public int OriginalHeight;
+}
