@@ -131,6 +131,9 @@ public class MainTaskForm extends JaltadexActivity
 			mTaskHasChanges = savedInstanceState.getBoolean(KEY_TASKHASCHANGES);
 		}
 
+		// Bound here too: restoring the action bar after recreation prepares the options menu
+		// before onResume binds the task.
+		mCurrentTask = UILogic.CurrentTasks.get(UILogic.CurrentTask);
 		UIHelper.ConvertToTransSLD(maintaskform_et_comment);
 		UIHelper.ConvertToTransSLD(maintaskform_et_comments);
 

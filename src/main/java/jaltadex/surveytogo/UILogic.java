@@ -13,6 +13,7 @@ import jaltadex.surveytogo.compatability.Guid;
 import jaltadex.surveytogo.compatability.RefObject;
 import jaltadex.surveytogo.logic.Bucket;
 import jaltadex.surveytogo.logic.Subject;
+import jaltadex.surveytogo.logic.SubjectHeader;
 import jaltadex.surveytogo.logic.Survey;
 import jaltadex.surveytogo.logic.Surveyor;
 import jaltadex.surveytogo.logic.Task;
@@ -105,6 +106,102 @@ public class UILogic
 		}
 		outSurveyorID.argvalue = surveyor.getID();
 		return true;
+	}
+
+	/**
+	 * Makes the stored subject the current survey's subject; false while it is being uploaded.
+	 * outLoadError tells when it could not be read.
+	 */
+	public boolean LockSubjectOfCurrentSurveyForEdit(Guid inSurveyID, int inSubjectID, RefObject<Boolean> outLoadError)
+	{
+		if (Database.GetInstance().IsSubjectUploading(inSubjectID))
+		{
+			return false;
+		}
+		try
+		{
+			Subject subject = Database.GetInstance().LoadSubject(inSubjectID);
+			outLoadError.argvalue = subject == null || !subject.getSurveyID().equals(inSurveyID);
+			if (!outLoadError.argvalue)
+			{
+				mCurrSurvey.setCurrentSubject(subject);
+			}
+		}
+		catch (Exception ex)
+		{
+			Logger.LogException("LockSubjectOfCurrentSurveyForEdit", ex);
+			outLoadError.argvalue = true;
+		}
+		return true;
+	}
+
+	public String GetSurveyName(Guid inSurveyID)
+	{
+		return SurveyManager.GetInstance().GetSurveyName(inSurveyID);
+	}
+
+	/** the subject's own data; "" when there is no such subject of the survey */
+	public String GetSubjectData(Guid inSurveyID, int inSubjectID)
+	{
+		try
+		{
+			Subject subject = Database.GetInstance().LoadSubject(inSubjectID);
+			return subject != null && subject.getSurveyID().equals(inSurveyID) ? subject.getData() : "";
+		}
+		catch (Exception ex)
+		{
+			Logger.LogException("GetSubjectData", ex);
+			return "";
+		}
+	}
+
+	/** false while the subject is being uploaded */
+	public boolean CanEditTaskSubject(int inSubjectID, Guid inSurveyID)
+	{
+		return !Database.GetInstance().IsSubjectUploading(inSubjectID);
+	}
+
+	/** the survey's own flag; false when the survey can't be read */
+	public boolean CanSetTaskAsCompleted(Guid inSurveyID)
+	{
+		try
+		{
+			return SurveyManager.GetInstance().LoadSurvey(inSurveyID).getAllowSetAsCompleted();
+		}
+		catch (Exception ex)
+		{
+			return false;
+		}
+	}
+
+	/** deletes the local subject and its answers, unless it is being uploaded */
+	public boolean DeleteSubject(int inSubjectID, Guid inSurveyID, RefObject<Boolean> outIsUploading)
+	{
+		outIsUploading.argvalue = Database.GetInstance().IsSubjectUploading(inSubjectID);
+		if (outIsUploading.argvalue)
+		{
+			return false;
+		}
+		Database.GetInstance().DeleteSubjects("SubjectID = ? AND SurveyID = ?", Integer.toString(inSubjectID), inSurveyID.toString());
+		return true;
+	}
+
+	/** the subject becomes completed, and so does its task */
+	public void SetSubjectOfCurrentSurveyCompleted(SubjectHeader inHeader, boolean inUnused, Guid inSurveyID, Task inTask)
+	{
+		try
+		{
+			Subject subject = Database.GetInstance().LoadSubject(inHeader.SubjectID);
+			subject.setCompleted(true);
+			Database.GetInstance().SaveSubject(subject);
+			inTask.setStatus(eTaskStatus.Completed);
+			TaskManager.GetInstance().UpdateTask(inTask);
+			Logger.AddTrace("Subject set as completed task = %s subject = %s", inTask.getTaskID(), inHeader.SubjectID);
+		}
+		catch (Exception ex)
+		{
+			Logger.LogException("SetSubjectOfCurrentSurveyCompleted", ex);
+		}
 	}
 
 	/** the survey LoadSurvey loaded; null before */

@@ -9,12 +9,10 @@ public class SubjectHeader
 {
 	public final int SubjectID;
 	public final Guid SurveyID;
-	public final boolean Completed;
 
-	public SubjectHeader(int inSubjectID, Guid inSurveyID, boolean inCompleted)
+	public SubjectHeader(int inSubjectID, Guid inSurveyID)
 	{
 		SubjectID = inSubjectID;
 		SurveyID = inSurveyID;
-		Completed = inCompleted;
 	}
 }

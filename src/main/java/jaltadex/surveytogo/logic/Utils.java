@@ -1,5 +1,8 @@
 package jaltadex.surveytogo.logic;
 
+import android.app.Activity;
+import android.view.Window;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
@@ -64,5 +67,17 @@ public final class Utils
 			unit++;
 		}
 		return unit == 0 ? inSize + " B" : String.format(Locale.US, "%.1f %s", size, units[unit]);
+	}
+
+	/** the look all the app's screens share */
+	public static void ApplySharedTheme(Activity inActivity)
+	{
+		inActivity.setTheme(android.R.style.Theme_Material_Light_DarkActionBar);
+	}
+
+	/** asks for the title bar before the content is set; true when the screen gets one */
+	public static boolean AskCustomTitle(Activity inActivity)
+	{
+		return inActivity.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 	}
 }

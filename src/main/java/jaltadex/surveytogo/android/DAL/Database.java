@@ -1,13 +1,17 @@
 package jaltadex.surveytogo.android.DAL;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import jaltadex.surveytogo.JaltadexApplication;
+import jaltadex.surveytogo.R;
 import jaltadex.surveytogo.android.Logger;
+import jaltadex.surveytogo.android.controls.CustomAlertDialog;
 import jaltadex.surveytogo.compatability.Guid;
 import jaltadex.surveytogo.compatability.RefObject;
 import jaltadex.surveytogo.compatability.XmlReader;
@@ -15,6 +19,7 @@ import jaltadex.surveytogo.logic.BucketSubject;
 import jaltadex.surveytogo.logic.BucketSubjects;
 import jaltadex.surveytogo.logic.Subject;
 import jaltadex.surveytogo.logic.SubjectAnswer;
+import jaltadex.surveytogo.logic.SubjectHeader;
 import jaltadex.surveytogo.logic.Subjects;
 import jaltadex.surveytogo.logic.eDeviceSetting;
 import jaltadex.surveytogo.services.proxy.ItemVerInfo;
@@ -90,6 +95,20 @@ public class Database extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase inDb, int inOldVersion, int inNewVersion)
 	{
+	}
+
+	/** tells the user when the database can't be opened */
+	public void CheckForDBIssue(Activity inActivity)
+	{
+		try
+		{
+			getWritableDatabase();
+		}
+		catch (SQLiteException ex)
+		{
+			Logger.LogException("CheckForDBIssue", ex);
+			new CustomAlertDialog(inActivity).SetTitle(R.string.error).SetMessage(R.string.database_error).SetPositiveButton(R.string.ok, null).show();
+		}
 	}
 
 	public Cursor Query(String inSql, String... inArgs)
@@ -259,6 +278,14 @@ public class Database extends SQLiteOpenHelper
 			cursor.close();
 		}
 		return subject;
+	}
+
+	/** null when the surveyor has no such subject of the survey */
+	public SubjectHeader GetSubjectHeader(Guid inSurveyID, Guid inSurveyorID, int inSubjectID, boolean inUnused)
+	{
+		int subjectID = QueryInt(-1, "SELECT SubjectID FROM Subjects WHERE SubjectID = ? AND SurveyID = ? AND SurveyorID = ?",
+				Integer.toString(inSubjectID), inSurveyID.toString(), inSurveyorID.toString());
+		return subjectID == -1 ? null : new SubjectHeader(subjectID, inSurveyID);
 	}
 
 	public boolean IsSubjectUploading(int inSubjectID)

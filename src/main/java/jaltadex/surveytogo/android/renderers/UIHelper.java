@@ -2,7 +2,10 @@ package jaltadex.surveytogo.android.renderers;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.widget.EditText;
 
 import jaltadex.surveytogo.android.AndroidSurvey;
 import jaltadex.surveytogo.logic.Question;
@@ -39,5 +42,19 @@ public final class UIHelper
 		bitmap.OriginalWidth = bounds.outWidth;
 		bitmap.OriginalHeight = bounds.outHeight;
 		return bitmap;
+	}
+
+	/** a faint translucent box instead of the underline */
+	public static void ConvertToTransSLD(EditText inEditText)
+	{
+		inEditText.setBackgroundColor(Color.argb(24, 0, 0, 0));
+	}
+
+	/** a box of a few lines, written from the top */
+	public static void FixEditTextBox(EditText inEditText)
+	{
+		inEditText.setSingleLine(false);
+		inEditText.setMinLines(3);
+		inEditText.setGravity(Gravity.TOP | Gravity.START);
 	}
 }
