@@ -3,6 +3,7 @@ package jaltadex.surveytogo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import jaltadex.surveytogo.android.AndroidSurvey;
 import jaltadex.surveytogo.android.ConductSurveyParameters;
@@ -27,7 +28,10 @@ import jaltadex.surveytogo.managers.TaskManager;
 import jaltadex.surveytogo.userlogic.interfaces.IVariables;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Semaphore;
 
 /**
  * The state the app's screens share: the surveyor's tasks and the survey being conducted.
@@ -71,6 +75,11 @@ public class UILogic
 
 	private static UILogic sInstance;
 	private final Context mContext;
+	/** the time and zone TimeChangedReceiver saw last, and the wall clock less the uptime then */
+	public Date mLastSavedCurrTime;
+	public long mLastSavedCurrTimeRealTimeDiff;
+	public int mLastSavedCurrTimeZoneMinutes;
+	public Semaphore mTimeChangeTimerSyncer = new Semaphore(1);
 	private AndroidSurvey mCurrSurvey;
 	/** the ticket of the last question form started, and its task */
 	private Guid mQuestionFormTicket;
@@ -79,6 +88,9 @@ public class UILogic
 	private UILogic(Context inContext)
 	{
 		mContext = inContext;
+		mLastSavedCurrTime = new Date();
+		mLastSavedCurrTimeRealTimeDiff = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+		mLastSavedCurrTimeZoneMinutes = GetTimeZone(mLastSavedCurrTime);
 	}
 
 	public static synchronized UILogic GetInstance()
@@ -89,6 +101,12 @@ public class UILogic
 			sInstance = new UILogic(JaltadexApplication.GetContext());
 		}
 		return sInstance;
+	}
+
+	/** the default zone's offset from UTC at the date, in minutes */
+	public static int GetTimeZone(Date inDate)
+	{
+		return TimeZone.getDefault().getOffset(inDate.getTime()) / 60000;
 	}
 
 	/** null while the logged-in user is not known on the device */

@@ -2,8 +2,10 @@ package jaltadex.surveytogo.managers;
 
 import android.content.ContentValues;
 
+import jaltadex.surveytogo.android.AndroidSurvey;
 import jaltadex.surveytogo.android.DAL.Database;
 import jaltadex.surveytogo.compatability.Guid;
+import jaltadex.surveytogo.logic.Subject;
 
 /**
  * Records events in a subject's life, by the subject's device index.
@@ -20,6 +22,11 @@ public class SubjectLogManager
 	public static SubjectLogManager GetInstance()
 	{
 		return sInstance;
+	}
+
+	public void AddLog(eSubjectLogAction inAction, AndroidSurvey inSurvey, Subject inSubject, String inText)
+	{
+		AddLog(inAction, inSubject.getSurveyID(), inSubject.GetDisplayDeviceIndex(), inText);
 	}
 
 	public void AddLog(eSubjectLogAction inAction, Guid inSurveyID, String inDeviceIndex, String inText)

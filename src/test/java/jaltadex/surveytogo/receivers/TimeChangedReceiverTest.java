@@ -1,0 +1,91 @@
+package jaltadex.surveytogo.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+
+import jaltadex.surveytogo.JaltadexApplication;
+import jaltadex.surveytogo.UILogic;
+import jaltadex.surveytogo.android.DAL.Database;
+import jaltadex.surveytogo.compatability.Guid;
+import jaltadex.surveytogo.logic.Subject;
+import jaltadex.surveytogo.logic.SubjectCustomColumns;
+import jaltadex.surveytogo.logic.SurveyInternalProps;
+import jaltadex.surveytogo.managers.FileManager;
+import jaltadex.surveytogo.managers.SurveyManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeChangedReceiverTest
+{
+	private static final Guid Survey = Guid.NewGuid();
+
+	/** an interview of a survey that flags clock changes */
+	private static Subject Interview() throws Exception
+	{
+		String path = FileManager.GetInstance().GetCacheTempFilePath();
+		java.nio.file.Files.write(new java.io.File(path).toPath(),
+				("<Survey><ID>" + Survey + "</ID><InternalProps>{\"FlagClockChanged\":true}</InternalProps></Survey>").getBytes());
+		SurveyManager.GetInstance().AddSurvey(Survey, path);
+		UILogic.GetInstance().LoadSurvey(Survey);
+		Subject subject = new Subject(Survey, Guid.NewGuid(), 1);
+		UILogic.GetInstance().GetCurrSurvey().setCurrentSubject(subject);
+		return subject;
+	}
+
+	/** the wall clock is moved by the minutes, as far as the receiver can tell */
+	private static void ClockMoved(int inMinutes)
+	{
+		UILogic.GetInstance().mLastSavedCurrTimeRealTimeDiff -= inMinutes * 60000L;
+		JaltadexApplication.GetContext().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static int Logs()
+	{
+		return Database.GetInstance().QueryInt(0, "SELECT COUNT(*) FROM SubjectLogs WHERE Action = 'TimeChanged'");
+	}
+
+	@Test
+	public void clockJumpDuringInterviewIsLoggedAndFlagged() throws Exception
+	{
+		Subject subject = Interview();
+		ClockMoved(1);
+		assertEquals(0, Logs());
+		ClockMoved(5);
+		assertEquals(1, Logs());
+		SubjectCustomColumns columns = subject.getCustomColumns();
+		assertEquals(Boolean.TRUE, columns.GetValue(SubjectCustomColumns.eColumns.ClockChangedMidRun));
+		assertTrue(((String) columns.GetValue(SubjectCustomColumns.eColumns.FlaggedByClockChangedComment)).contains("Device Time has changed"));
+		assertEquals(1L, columns.GetValue(SubjectCustomColumns.eColumns.QualityControlFlagNew));
+
+		// a survey that does not ask for it leaves the subject unflagged
+		UILogic.GetInstance().GetCurrSurvey().getSurvey().getInternalProps().SetValue(SurveyInternalProps.eColumns.FlagClockChanged, false);
+		Subject other = new Subject(Survey, Guid.NewGuid(), 2);
+		UILogic.GetInstance().GetCurrSurvey().setCurrentSubject(other);
+		ClockMoved(10);
+		assertEquals(2, Logs());
+		assertEquals(Boolean.TRUE, other.getCustomColumns().GetValue(SubjectCustomColumns.eColumns.ClockChangedMidRun));
+		assertNull(other.getCustomColumns().GetValue(SubjectCustomColumns.eColumns.FlaggedByClockChangedComment));
+	}
+
+	@Test
+	public void withoutSurveyNothingIsLoggedButTheTimeMoves() throws Exception
+	{
+		UILogic.GetInstance().mLastSavedCurrTime = new Date(0);
+		ClockMoved(5);
+		assertEquals(0, Logs());
+		assertTrue(UILogic.GetInstance().mLastSavedCurrTime.getTime() > 0);
+		long saved = UILogic.GetInstance().mLastSavedCurrTimeRealTimeDiff;
+		// the jump was taken in: the same clock is no change
+		assertTrue(Math.abs(saved - (System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime())) < 1000);
+	}
+}
