@@ -134,7 +134,7 @@ public class MainTaskFormTest
 		((EditText) dialog.findViewById(R.id.maintaskform_dialog_cancel_edittext)).setText("Shop closed for good");
 		Press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(eTaskStatus.CancelRequest, StoredTask(0).getStatus());
-		assertTrue(StoredTask(0).getCancelText().contains("[Dana Levi]: Shop closed for good"));
+		assertTrue(Database.GetInstance().QueryString("SELECT Data FROM Tasks WHERE TaskID = 1").contains("[Dana Levi]: Shop closed for good"));
 		assertTrue(mForm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(mForm).getResultCode());
 	}

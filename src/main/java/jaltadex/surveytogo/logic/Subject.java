@@ -84,11 +84,6 @@ public class Subject extends XMLSerializable
 		return mTaskID;
 	}
 
-	public void setTaskID(int inTaskID)
-	{
-		mTaskID = inTaskID;
-	}
-
 	public int getParentID()
 	{
 		return mParentID;

@@ -122,11 +122,6 @@ public class Task extends XMLSerializable
 		return mVersion;
 	}
 
-	public String getCancelText()
-	{
-		return mCancelText;
-	}
-
 	public void setCancelText(String inCancelText)
 	{
 		mCancelText = inCancelText;

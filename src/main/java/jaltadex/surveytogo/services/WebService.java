@@ -81,7 +81,7 @@ public class WebService
 		catch (Exception ex)
 		{
 			Logger.LogException(inMethod, ex);
-			outAuthInfoHeader.argvalue = new AuthInfoHeader("Could not reach the server: " + ex);
+			outAuthInfoHeader.argvalue = new AuthInfoHeader("The server call failed: " + ex);
 			return null;
 		}
 	}
