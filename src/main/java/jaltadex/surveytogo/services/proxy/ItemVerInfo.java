@@ -2,16 +2,12 @@ package jaltadex.surveytogo.services.proxy;
 
 import jaltadex.surveytogo.compatability.Guid;
 import jaltadex.surveytogo.compatability.XmlWriter;
-import jaltadex.surveytogo.services.helpers.XMLSerializable;
 
 /**
  * The version of an item the client holds; the server sends only newer ones.
  */
-public class ItemVerInfo extends XMLSerializable
+public class ItemVerInfo extends ItemInfo
 {
-	private eItemType mType;
-	private Guid mItemID = Guid.Empty;
-	private int mItemIDInt;
 	private int mVersion;
 
 	public ItemVerInfo()
@@ -35,19 +31,8 @@ public class ItemVerInfo extends XMLSerializable
 	@Override
 	public void SetFieldData(String inFieldName, String inFieldValue)
 	{
-		if (inFieldName.equals("Type"))
-		{
-			mType = eItemType.valueOf(inFieldValue);
-		}
-		else if (inFieldName.equals("ID"))
-		{
-			mItemID = new Guid(inFieldValue);
-		}
-		else if (inFieldName.equals("IDInt"))
-		{
-			mItemIDInt = Integer.parseInt(inFieldValue);
-		}
-		else if (inFieldName.equals("Version"))
+		super.SetFieldData(inFieldName, inFieldValue);
+		if (inFieldName.equals("Version"))
 		{
 			mVersion = Integer.parseInt(inFieldValue);
 		}
@@ -56,21 +41,13 @@ public class ItemVerInfo extends XMLSerializable
 	@Override
 	public void SaveFieldsToXML(XmlWriter inSerializer)
 	{
-		inSerializer.Add("Type", mType.toString());
-		inSerializer.Add("ID", mItemID.toString());
-		inSerializer.Add("IDInt", mItemIDInt);
+		super.SaveFieldsToXML(inSerializer);
 		inSerializer.Add("Version", mVersion);
-	}
-
-	@Override
-	public String[] GetNestedCollections()
-	{
-		return null;
 	}
 
 	@Override
 	public String toString()
 	{
-		return String.format("%s %s/%s v%s", mType, mItemID, mItemIDInt, mVersion);
+		return super.toString() + " v" + mVersion;
 	}
 }
