@@ -31,7 +31,6 @@ public class SyncServer
 
 	private final File mDataDir;
 	private final HttpServer mServer;
-	private final ExecutorService mExecutor;
 	// the blocks (as <Part> texts) of each package handed out and not yet completed, by cookie
 	private final Map<String, List<String>> mBlocks = new ConcurrentHashMap<>();
 
@@ -39,14 +38,13 @@ public class SyncServer
 	{
 		mDataDir = inDataDir;
 		mServer = HttpServer.create(new InetSocketAddress(inPort), 0);
-		// several threads, as the client fetches blocks in parallel; daemons, so a test run can end without Stop
-		mExecutor = Executors.newFixedThreadPool(8, inRunnable ->
+		// several threads, as the client fetches blocks in parallel; daemons, so a test run can end with the server running
+		mServer.setExecutor(Executors.newFixedThreadPool(8, inRunnable ->
 		{
 			Thread thread = new Thread(inRunnable, "SyncServer");
 			thread.setDaemon(true);
 			return thread;
-		});
-		mServer.setExecutor(mExecutor);
+		}));
 		mServer.createContext("/", this::Handle);
 		mServer.start();
 	}
@@ -59,12 +57,6 @@ public class SyncServer
 	public int GetPort()
 	{
 		return mServer.getAddress().getPort();
-	}
-
-	public void Stop()
-	{
-		mServer.stop(0);
-		mExecutor.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException
@@ -89,7 +81,7 @@ public class SyncServer
 			if (user == null)
 				Reply(inExchange, BadUser);
 			else if (path.equals("/GetSurveyorPackageByVerBlocks"))
-				Reply(inExchange, Package(body, user, "http://" + (host != null ? host : "127.0.0.1:" + GetPort())));
+				Reply(inExchange, Package(body, user, "http://" + host));
 			else if (path.equals("/GetBlock"))
 				Block(inExchange, body);
 			else if (path.equals("/UpdateSurveyorsSyncCompleted"))

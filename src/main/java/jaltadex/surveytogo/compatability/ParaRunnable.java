@@ -5,11 +5,8 @@ package jaltadex.surveytogo.compatability;
  */
 public abstract class ParaRunnable<T>
 {
-	protected T mParam;
-
 	public ParaRunnable(T inParam)
 	{
-		mParam = inParam;
 	}
 
 	public abstract void PaRun(T inParam);

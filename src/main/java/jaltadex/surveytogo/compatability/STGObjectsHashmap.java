@@ -7,5 +7,4 @@ import java.util.HashMap;
  */
 public class STGObjectsHashmap extends HashMap<String, Object>
 {
-	private static final long serialVersionUID = 1L;
 }

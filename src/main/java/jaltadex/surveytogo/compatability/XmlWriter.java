@@ -7,10 +7,6 @@ public class XmlWriter
 {
 	private final StringBuilder mOut = new StringBuilder();
 
-	public XmlWriter()
-	{
-	}
-
 	public XmlWriter startTag(String inNamespace, String inName)
 	{
 		mOut.append('<').append(inName).append('>');

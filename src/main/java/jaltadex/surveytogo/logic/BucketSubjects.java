@@ -7,8 +7,6 @@ import jaltadex.surveytogo.services.helpers.XMLSerializableCollection;
  */
 public class BucketSubjects extends XMLSerializableCollection<BucketSubject>
 {
-	private static final long serialVersionUID = 1L;
-
 	@Override
 	protected BucketSubject CreateNewObject()
 	{

@@ -7,8 +7,6 @@ import jaltadex.surveytogo.services.helpers.XMLSerializableCollection;
  */
 public class Buckets extends XMLSerializableCollection<Bucket>
 {
-	private static final long serialVersionUID = 1L;
-
 	@Override
 	protected Bucket CreateNewObject()
 	{

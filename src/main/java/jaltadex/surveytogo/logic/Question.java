@@ -18,7 +18,6 @@ public class Question extends XMLSerializable
 	private static final String AttachmentPrefix = "Attachment_";
 
 	private int mID;
-	private int mIndex;
 	private String mText = "";
 	private int mTopicScaleID;
 	private long mRenderingFlags6;
@@ -29,8 +28,6 @@ public class Question extends XMLSerializable
 
 	private static class Topics extends XMLSerializableCollection<Topic>
 	{
-		private static final long serialVersionUID = 1L;
-
 		@Override
 		protected Topic CreateNewObject()
 		{
@@ -53,11 +50,6 @@ public class Question extends XMLSerializable
 	public int getID()
 	{
 		return mID;
-	}
-
-	public int getIndex()
-	{
-		return mIndex;
 	}
 
 	public String getText()
@@ -122,9 +114,6 @@ public class Question extends XMLSerializable
 			case "ID":
 				mID = Integer.parseInt(inFieldValue);
 				break;
-			case "Index":
-				mIndex = Integer.parseInt(inFieldValue);
-				break;
 			case "Text":
 				mText = inFieldValue;
 				break;
@@ -152,7 +141,6 @@ public class Question extends XMLSerializable
 	public void SaveFieldsToXML(XmlWriter inSerializer) throws Exception
 	{
 		inSerializer.Add("ID", mID);
-		inSerializer.Add("Index", mIndex);
 		inSerializer.Add("Text", mText);
 		inSerializer.Add("TopicScaleID", mTopicScaleID);
 		inSerializer.Add("RenderingFlags6", Long.toString(mRenderingFlags6));

@@ -2,8 +2,6 @@ package jaltadex.surveytogo.logic;
 
 public class Subjects extends SurveyObjectCollection<Subject>
 {
-	private static final long serialVersionUID = 1L;
-
 	/** null when no subject has that ID */
 	public Subject GetBySubjectID(int inSubjectID)
 	{

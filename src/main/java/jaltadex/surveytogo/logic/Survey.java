@@ -31,8 +31,6 @@ public class Survey extends XMLSerializable
 
 	private static class Questions extends XMLSerializableCollection<Question>
 	{
-		private static final long serialVersionUID = 1L;
-
 		@Override
 		protected Question CreateNewObject()
 		{

@@ -14,8 +14,6 @@ import java.io.Reader;
  */
 public abstract class SurveyObjectCollection<T extends XMLSerializable> extends XMLSerializableCollection<T>
 {
-	private static final long serialVersionUID = 1L;
-
 	public interface ObjectHandler<T>
 	{
 		/** false stops the reading */

@@ -4,8 +4,6 @@ import jaltadex.surveytogo.services.helpers.XMLSerializableCollection;
 
 public class Surveys extends XMLSerializableCollection<Survey>
 {
-	private static final long serialVersionUID = 1L;
-
 	@Override
 	protected Survey CreateNewObject()
 	{

@@ -36,8 +36,6 @@ public class Task extends XMLSerializable
 
 	private static class TaskComments extends XMLSerializableCollection<TaskCommentElement>
 	{
-		private static final long serialVersionUID = 1L;
-
 		@Override
 		protected TaskCommentElement CreateNewObject()
 		{

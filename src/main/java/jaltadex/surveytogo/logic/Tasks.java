@@ -7,8 +7,6 @@ import jaltadex.surveytogo.services.helpers.XMLSerializableCollection;
  */
 public class Tasks extends XMLSerializableCollection<Task>
 {
-	private static final long serialVersionUID = 1L;
-
 	@Override
 	protected Task CreateNewObject()
 	{

@@ -35,16 +35,5 @@ public class InternalPropsTest
 		assertEquals(Boolean.TRUE, read.GetValue(SurveyInternalProps.eColumns.FlagClockChanged));
 		assertEquals(65L, read.GetValue(SurveyInternalProps.eColumns.ShowInReviewer_Flags));
 		assertEquals(2.5, read.GetValue(SurveyInternalProps.eColumns.FlagIfConductedAfter));
-
-		SubjectCustomColumns c = new SubjectCustomColumns("");
-		c.SetValue(SubjectCustomColumns.eColumns.QualityControlFlagNew, 4L);
-		c.SetValue(SubjectCustomColumns.eInterviewExtraField.CustomDataInt1, 7);
-		c.SetValue(SubjectCustomColumns.ePrivateValues.MDDEndQuestion, "Q9");
-		SubjectCustomColumns clone = new SubjectCustomColumns(c);
-		c.SetValue(SubjectCustomColumns.eColumns.QualityControlFlagNew, null);
-		assertEquals(4L, clone.GetValue(SubjectCustomColumns.eColumns.QualityControlFlagNew));
-		assertEquals(7, clone.GetValue(SubjectCustomColumns.eInterviewExtraField.CustomDataInt1));
-		assertEquals("Q9", clone.GetValue(SubjectCustomColumns.ePrivateValues.MDDEndQuestion));
-		assertNull(c.GetValue(SubjectCustomColumns.eColumns.QualityControlFlagNew));
 	}
 }

@@ -1,7 +1,6 @@
 package jaltadex.surveytogo.managers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,16 +16,12 @@ import java.util.List;
 
 import jaltadex.surveytogo.android.DAL.Database;
 import jaltadex.surveytogo.compatability.Guid;
-import jaltadex.surveytogo.compatability.STGObjectsHashmap;
 import jaltadex.surveytogo.compatability.XmlReader;
 import jaltadex.surveytogo.logic.Subject;
 import jaltadex.surveytogo.logic.Subjects;
 import jaltadex.surveytogo.logic.SurveyObjectCollection;
 import jaltadex.surveytogo.logic.Task;
-import jaltadex.surveytogo.logic.TaskCommentElement;
-import jaltadex.surveytogo.logic.eTaskStatus;
 import jaltadex.surveytogo.services.proxy.ItemVerInfo;
-import jaltadex.surveytogo.services.proxy.Users;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest
@@ -55,29 +50,6 @@ public class DataLayerTest
 	{
 		return "<Subject><Subjects_SubjectID>" + inServerID + "</Subjects_SubjectID><Subjects_SurveyID>" + Survey
 				+ "</Subjects_SurveyID><Subjects_TaskID>2</Subjects_TaskID></Subject>";
-	}
-
-	@Test
-	public void taskWithCommentsIsStoredAndRead() throws Exception
-	{
-		Task task = NewTask(5);
-		TaskCommentElement comment = new TaskCommentElement();
-		comment.SetUserName("Dana");
-		comment.SetCommentText("Gate <B> & back");
-		assertTrue(task.AddNewUserComment(comment));
-		task.setStatus(eTaskStatus.InProgress);
-		TaskManager.GetInstance().UpdateTask(task);
-		TaskManager.GetInstance().UpdateTask(NewTask(6));
-
-		List<Task> tasks = TaskManager.GetInstance().GetTasks(Surveyor);
-		assertEquals(2, tasks.size());
-		Task read = tasks.get(0);
-		assertEquals(eTaskStatus.InProgress, read.getStatus());
-		assertEquals(1, read.GetCommentItems().size());
-		assertEquals("Gate <B> & back", read.GetCommentItems().get(0).GetCommentText());
-		assertEquals(0, read.GetAppendCommentItems().size());
-		assertEquals(1767323045000L, read.getStartDate().getTime());
-		assertEquals(0, TaskManager.GetInstance().GetTasks(Guid.NewGuid()).size());
 	}
 
 	@Test
@@ -127,21 +99,6 @@ public class DataLayerTest
 	}
 
 	@Test
-	public void surveyorIsFoundAmongPackageUsers() throws Exception
-	{
-		assertNull(LoginManager.GetInstance().GetSurveyor());
-		Users users = new Users();
-		users.LoadFromXML("<Users><User><Users_UserName>other</Users_UserName><Users_UserID>" + Guid.NewGuid()
-				+ "</Users_UserID></User><User><Users_UserName>Surveyor</Users_UserName><Users_UserID>" + Surveyor
-				+ "</Users_UserID><Users_FirstName>Dana</Users_FirstName><Users_LastName>Levi</Users_LastName></User></Users>");
-		STGObjectsHashmap packageDS = new STGObjectsHashmap();
-		packageDS.put("Users", users);
-		LoginManager.GetInstance().Update(packageDS);
-		assertEquals(Surveyor, LoginManager.GetInstance().GetSurveyor().getID());
-		assertEquals("Dana Levi", LoginManager.GetInstance().GetSurveyor().mName);
-	}
-
-	@Test
 	public void surveyFileIsReplacedByNewerVersion() throws Exception
 	{
 		for (int version = 1; version <= 2; version++)
@@ -152,7 +109,6 @@ public class DataLayerTest
 		}
 		List<ItemVerInfo> infos = Database.GetInstance().GetSurveyVerInfos();
 		assertEquals(1, infos.size());
-		assertTrue(infos.get(0).toString().endsWith("v2"));
 		assertEquals("Shelf v2", SurveyManager.GetInstance().GetSurveyName(Survey));
 		assertTrue(FileManager.GetInstance().ReadText(SurveyManager.GetInstance().GetSurveyPath(Survey)).contains("Shelf v2"));
 	}

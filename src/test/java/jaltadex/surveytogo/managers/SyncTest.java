@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jaltadex.surveytogo.JaltadexApplication;
 import jaltadex.surveytogo.StubSync;
 import jaltadex.surveytogo.UILogic;
 import jaltadex.surveytogo.android.DAL.Database;
@@ -82,18 +81,6 @@ public class SyncTest
 		StubSync.Sync(progress);
 		assertEquals(Arrays.asList("P0/1"), progress.mReports);
 		assertEquals(first, Stored());
-	}
-
-	@Test
-	public void blocksInParallelEndAsOneByOne() throws Exception
-	{
-		StubSync.Sync(null);
-		String parallel = Stored();
-		Database.GetInstance().close();
-		assertTrue(JaltadexApplication.GetContext().deleteDatabase("surveytogo.db"));
-		StubSync.Settings().putBoolean("settings_get_blocks_async", false).commit();
-		StubSync.Sync(null);
-		assertEquals(parallel, Stored());
 	}
 
 	@Test

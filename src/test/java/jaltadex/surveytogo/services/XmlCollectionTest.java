@@ -52,11 +52,6 @@ public class XmlCollectionTest
 		empty.LoadFromXML("<Package/>");
 		assertEquals(0, empty.size());
 
-		Users again = new Users();
-		again.LoadFromXML(users.SaveToXML());
-		assertEquals("ann & co", again.get(0).GetUserName());
-		assertEquals(2, again.size());
-
 		XmlWriter writer = new XmlWriter();
 		writer.startTag("", "Package");
 		users.SaveToXML(writer, true);

@@ -285,7 +285,7 @@ public class Database extends SQLiteOpenHelper
 	{
 		int subjectID = QueryInt(-1, "SELECT SubjectID FROM Subjects WHERE SubjectID = ? AND SurveyID = ? AND SurveyorID = ?",
 				Integer.toString(inSubjectID), inSurveyID.toString(), inSurveyorID.toString());
-		return subjectID == -1 ? null : new SubjectHeader(subjectID, inSurveyID);
+		return subjectID == -1 ? null : new SubjectHeader(subjectID);
 	}
 
 	public boolean IsSubjectUploading(int inSubjectID)
@@ -334,10 +334,7 @@ public class Database extends SQLiteOpenHelper
 			Hashtable<Integer, Integer> ioOriginalIDtoSubjectID, Hashtable<Guid, Guid> ioExistingSurveyorIDs, boolean inUseTransaction)
 	{
 		SQLiteDatabase db = getWritableDatabase();
-		if (inUseTransaction)
-		{
-			db.beginTransaction();
-		}
+		db.beginTransaction();
 		try
 		{
 			for (Subject subject : inSubjects)
@@ -363,17 +360,11 @@ public class Database extends SQLiteOpenHelper
 					}
 				}
 			}
-			if (inUseTransaction)
-			{
-				db.setTransactionSuccessful();
-			}
+			db.setTransactionSuccessful();
 		}
 		finally
 		{
-			if (inUseTransaction)
-			{
-				db.endTransaction();
-			}
+			db.endTransaction();
 		}
 	}
 

@@ -14,16 +14,12 @@ public class TextImageDrawable extends Drawable
 {
 	private final StaticLayout mLayout;
 
-	/** a null typeface keeps the default one */
+	/** the typeface is not used: the default one is kept */
 	public TextImageDrawable(CharSequence inText, int inTextSizePx, int inColor, Typeface inTypeface)
 	{
 		TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(inTextSizePx);
 		paint.setColor(inColor);
-		if (inTypeface != null)
-		{
-			paint.setTypeface(inTypeface);
-		}
 		int width = (int) Math.ceil(Layout.getDesiredWidth(inText, paint));
 		mLayout = StaticLayout.Builder.obtain(inText, 0, inText.length(), paint, Math.max(width, 1)).build();
 	}

@@ -5,8 +5,6 @@ import jaltadex.surveytogo.services.helpers.XMLSerializableCollection;
 
 public class ItemRemovingInfos extends XMLSerializableCollection<ItemRemovingInfo>
 {
-	private static final long serialVersionUID = 1L;
-
 	@Override
 	protected ItemRemovingInfo CreateNewObject()
 	{

@@ -5,8 +5,6 @@ import jaltadex.surveytogo.services.helpers.XMLSerializableCollection;
 
 public class ItemVerInfos extends XMLSerializableCollection<ItemVerInfo>
 {
-	private static final long serialVersionUID = 1L;
-
 	@Override
 	protected ItemVerInfo CreateNewObject()
 	{

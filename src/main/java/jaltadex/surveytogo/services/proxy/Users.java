@@ -7,8 +7,6 @@ import jaltadex.surveytogo.services.helpers.XMLSerializableCollection;
  */
 public class Users extends XMLSerializableCollection<User>
 {
-	private static final long serialVersionUID = 1L;
-
 	@Override
 	protected User CreateNewObject()
 	{

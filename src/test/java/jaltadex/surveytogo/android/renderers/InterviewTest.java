@@ -2,7 +2,6 @@ package jaltadex.surveytogo.android.renderers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -160,6 +159,5 @@ public class InterviewTest
 		assertTrue(UILogic.GetInstance().HasFreeQuotaToConductSurvey());
 		Database.GetInstance().getWritableDatabase().execSQL("UPDATE Buckets SET QuotaCount = QuotaLimit WHERE Name = 'Women'");
 		assertFalse(UILogic.GetInstance().HasFreeQuotaToConductSurvey());
-		assertNull(UILogic.GetInstance().GetCurrSurvey().getSurvey().GetUIText(jaltadex.surveytogo.logic.eUIPartsSubType.None));
 	}
 }

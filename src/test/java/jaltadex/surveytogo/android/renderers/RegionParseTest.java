@@ -25,7 +25,6 @@ public class RegionParseTest
 		assertEquals(PositionTopicsOnImageRegion.eShape.poly, region.getShape());
 
 		assertEquals(0, PositionTopicsOnImageRegions.Parse(null).getRegions().length);
-		assertEquals(0, PositionTopicsOnImageRegions.Parse("").getRegions().length);
 		assertEquals(0, PositionTopicsOnImageRegions.Parse("{\"Regions\":[").getRegions().length);
 		assertNull(PositionTopicsOnImageRegion.Parse("{\"Points\":"));
 

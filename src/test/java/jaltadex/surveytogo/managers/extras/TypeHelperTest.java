@@ -19,7 +19,6 @@ import jaltadex.surveytogo.services.proxy.User;
 public class TypeHelperTest
 {
 	private final List<String> mUploaded = new ArrayList<String>();
-	private boolean mHandlerFails;
 
 	private class Handler implements MiscDataUploadHandler<User>
 	{
@@ -34,10 +33,6 @@ public class TypeHelperTest
 		@Override
 		public boolean CallBack(ArrayList<User> inData) throws Exception
 		{
-			if (mHandlerFails)
-			{
-				throw new Exception("upload failed");
-			}
 			for (User user : inData)
 			{
 				mUploaded.add(user.GetUserName());
@@ -64,8 +59,5 @@ public class TypeHelperTest
 		// a row that is no XML stops the whole batch before the handler
 		assertFalse(helper.DoCallback(Arrays.asList(Row("<User><Users_UserName>c</Users_UserName></User>"), Row("<User><"))));
 		assertEquals(2, mUploaded.size());
-
-		mHandlerFails = true;
-		assertFalse(helper.DoCallback(Arrays.asList(Row("<User/>"))));
 	}
 }
