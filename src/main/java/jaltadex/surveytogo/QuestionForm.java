@@ -56,7 +56,16 @@ public class QuestionForm extends JaltadexActivity
 			}
 		});
 		mQuestions = UILogic.GetInstance().GetCurrSurvey().getSurvey().getQuestions();
-		ShowQuestion(savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_QUESTION_INDEX));
+		final int index = savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_QUESTION_INDEX);
+		// shown once the answer panel is laid out, as its height is the most the question may take
+		mAnswerPanel.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ShowQuestion(index);
+			}
+		});
 	}
 
 	private void ShowQuestion(int inIndex)

@@ -132,10 +132,10 @@ public abstract class AndroidQuestion extends ExecuteQuestion
 		mWasAnswered = true;
 	}
 
-	/** the most height the question's control may take */
+	/** the most height the question's control may take: what the answer panel offers */
 	public int getQuestionControlHeight()
 	{
-		return mAnswerPanel.getResources().getDisplayMetrics().heightPixels;
+		return mAnswerPanel.getHeight() - mAnswerPanel.getPaddingTop() - mAnswerPanel.getPaddingBottom();
 	}
 
 	@Override

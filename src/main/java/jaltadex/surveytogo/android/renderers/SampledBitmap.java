@@ -3,7 +3,7 @@ package jaltadex.surveytogo.android.renderers;
 import android.graphics.Bitmap;
 
 /**
- * An image loaded at a reduced sample size, with the size of the file's own image.
+ * An image as loaded, with the size of the file's own image.
  */
 public class SampledBitmap
 {

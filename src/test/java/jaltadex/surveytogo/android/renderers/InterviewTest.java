@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,19 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import jaltadex.surveytogo.QuestionForm;
 import jaltadex.surveytogo.R;
 import jaltadex.surveytogo.StubSync;
 import jaltadex.surveytogo.UILogic;
 import jaltadex.surveytogo.android.DAL.Database;
+import jaltadex.surveytogo.managers.AttachmentManager;
 import jaltadex.surveytogo.logic.PositionTopicsOnImageAnswer;
+import jaltadex.surveytogo.logic.QuestionInternalProps;
 import jaltadex.surveytogo.logic.Subject;
 import jaltadex.surveytogo.logic.TopicOnImagePositioning;
 
@@ -45,9 +50,22 @@ public class InterviewTest
 		UILogic.GetInstance().LoadSurvey(StubSync.SurveyID);
 		mSubject = new Subject(StubSync.SurveyID, StubSync.SurveyorID, 1);
 		UILogic.GetInstance().GetCurrSurvey().setCurrentSubject(mSubject);
-		ActivityController<QuestionForm> controller = Robolectric.buildActivity(QuestionForm.class).setup();
-		mForm = controller.get();
+		Open();
+	}
+
+	private void Open()
+	{
+		mForm = Robolectric.buildActivity(QuestionForm.class).setup().get();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** the survey's target image replaced by another */
+	private static void SaveTarget(Bitmap inImage) throws Exception
+	{
+		try (FileOutputStream out = new FileOutputStream(AttachmentManager.GetInstance().GetFilePath(StubSync.TargetID)))
+		{
+			inImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	private PositionTermsOnImageControl Control()
@@ -61,12 +79,12 @@ public class InterviewTest
 		return (PositionTopicsOnImageQuestion) Control().mQuestion;
 	}
 
-	/** taps the control where it shows that pixel of the 200 x 120 target image */
+	/** taps the control where it shows that pixel of the target image's file */
 	private void Tap(float inImageX, float inImageY)
 	{
 		PositionTermsOnImageControl control = Control();
 		Rect bounds = control.GetPaintedImageBounds();
-		float scale = bounds.width() / 200f;
+		float scale = bounds.width() / (float) control.mTargetImage.OriginalWidth;
 		float x = bounds.left + inImageX * scale, y = bounds.top + inImageY * scale;
 		long now = SystemClock.uptimeMillis();
 		control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -114,6 +132,32 @@ public class InterviewTest
 		assertEquals(2, bread.RIdx);
 		assertEquals(0xFFDDDDDD, bread.PositionColor);
 		assertTrue(Question().getWasAnswered());
+	}
+
+	@Test
+	public void largeTargetIsReadAtTheFilesPixels() throws Exception
+	{
+		SaveTarget(Bitmap.createScaledBitmap(BitmapFactory.decodeFile("stubs/data/attachments/target.png"), 2000, 1200, false));
+		QuestionInternalProps props = Question().mLogicQuestion.getInternalProps();
+		String regions = (String) props.GetValue(QuestionInternalProps.eColumns.PoistionTopicsOnImageAreas);
+		props.SetValue(QuestionInternalProps.eColumns.PoistionTopicsOnImageAreas,
+				Pattern.compile("(?<=\"[XY]\":)\\d+").matcher(regions).replaceAll(inNumber -> Integer.parseInt(inNumber.group()) * 10 + ""));
+		Open();
+		Tap(1405, 1005);
+		TopicOnImagePositioning milk = Answer(1).Topics.get(0);
+		assertEquals(0xFFDDDDDD, milk.PositionColor);
+		assertEquals("Bottom shelf", milk.RTit);
+		assertEquals(702, milk.X);
+	}
+
+	@Test
+	public void tallTargetShowsWholeInTheAnswerPanel() throws Exception
+	{
+		SaveTarget(Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888));
+		Open();
+		ViewGroup panel = mForm.findViewById(R.id.questionform_panel_answer);
+		assertTrue(Control().GetPaintedImageBounds().height() > 100);
+		assertTrue(panel.getChildAt(0).getBottom() <= panel.getHeight());
 	}
 
 	@Test
