@@ -51,6 +51,7 @@ public class MainTaskForm extends JaltadexActivity
 	private static final int DIALOG_LOAD_SURVEY = 1;
 	private static final int DIALOG_QUOTA_FULL = 2;
 	private static final String KEY_TASKHASCHANGES = "task_has_changes";
+	private static final String KEY_EXECUTIONTICKET = "execution_ticket";
 	private Task mCurrentTask;
 	private TextView maintaskform_tv_location;
 
@@ -129,6 +130,8 @@ public class MainTaskForm extends JaltadexActivity
 		{
 			// Restored so a task changed before recreation is still reported as changed on exit.
 			mTaskHasChanges = savedInstanceState.getBoolean(KEY_TASKHASCHANGES);
+			// and so the result of a question form started before it is still handled
+			mExecutionTicket = (Guid) savedInstanceState.getSerializable(KEY_EXECUTIONTICKET);
 		}
 
 		// Bound here too: restoring the action bar after recreation prepares the options menu
@@ -313,6 +316,7 @@ public class MainTaskForm extends JaltadexActivity
 	{
 		// Written before super so the flag is part of the saved state.
 		outState.putBoolean(KEY_TASKHASCHANGES, mTaskHasChanges);
+		outState.putSerializable(KEY_EXECUTIONTICKET, mExecutionTicket);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -378,6 +382,8 @@ public class MainTaskForm extends JaltadexActivity
 		SetButtonText();
 		SetResetButton();
 		RefreshTaskComment();
+		// the menu shows the states just set
+		invalidateOptionsMenu();
 	}
 
 	private void RefreshTaskComment()

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jaltadex.surveytogo.android.DAL.Database;
 import jaltadex.surveytogo.logic.Subject;
@@ -63,6 +66,15 @@ public class MainTaskFormTest
 		mForm.onCreateOptionsMenu(menu);
 		mForm.onPrepareOptionsMenu(menu);
 		return menu;
+	}
+
+	/** the menu as the action bar shows it, the window's own */
+	private Menu ShownMenu()
+	{
+		ShadowLooper.idleMainLooper();
+		Object panel = ReflectionHelpers.callInstanceMethod(mForm.getWindow(), "getPanelState", ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+				ClassParameter.from(boolean.class, false));
+		return ReflectionHelpers.getField(panel, "menu");
 	}
 
 	private void Menu(int inItemId)
@@ -206,6 +218,30 @@ public class MainTaskFormTest
 		shadowOf(mForm).receiveResult(again, UILogic.eQuestionFormFinishStatus.Completed.getValue(), null);
 		assertTrue(mForm.isFinishing());
 		assertEquals(eTaskStatus.Completed, StoredTask(0).getStatus());
+	}
+
+	@Test
+	public void menuFollowsTheBoundTask() throws Exception
+	{
+		Open(2);
+		mForm = mController.recreate().get();
+		assertTrue(ShownMenu().findItem(R.id.maintaskform_menu_item_accept).isEnabled());
+		Menu(R.id.maintaskform_menu_item_accept);
+		assertFalse(ShownMenu().findItem(R.id.maintaskform_menu_item_accept).isEnabled());
+	}
+
+	@Test
+	public void interviewResultReachesARecreatedForm() throws Exception
+	{
+		Open(0);
+		Intent questionForm = Start();
+		Subject subject = UILogic.GetInstance().GetCurrSurvey().getCurrentSubject();
+		mForm = mController.recreate().get();
+		shadowOf(mForm).receiveResult(questionForm, UILogic.eQuestionFormFinishStatus.Completed.getValue(), null);
+		assertTrue(mForm.isFinishing());
+		assertEquals(eTaskStatus.Completed, StoredTask(0).getStatus());
+		assertEquals(subject.getID(), StoredTask(0).getSubjectID());
+		assertTrue(Database.GetInstance().LoadSubject(subject.getID()).getCompleted());
 	}
 
 	@Test

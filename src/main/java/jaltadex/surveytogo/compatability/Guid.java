@@ -1,11 +1,12 @@
 package jaltadex.surveytogo.compatability;
 
+import java.io.Serializable;
 import java.util.UUID;
 
 /**
  * A .NET style Guid over java.util.UUID; its text is the lower case 8-4-4-4-12 form.
  */
-public final class Guid
+public final class Guid implements Serializable
 {
 	public static final Guid Empty = new Guid(new UUID(0, 0));
 
