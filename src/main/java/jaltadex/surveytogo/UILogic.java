@@ -228,10 +228,16 @@ public class UILogic
 		return mCurrSurvey;
 	}
 
-	/** drops the current survey, so the next LoadSurvey loads the task's own */
+	/**
+	 * drops the current survey, so the next LoadSurvey loads the task's own; kept while a question
+	 * form's result is awaited, as it holds the interviewed subject
+	 */
 	public void PrepareToShowSurvey()
 	{
-		mCurrSurvey = null;
+		if (mQuestionFormTicket == null)
+		{
+			mCurrSurvey = null;
+		}
 	}
 
 	/** makes the stored survey the current one; throws when it can't be read */
@@ -273,9 +279,9 @@ public class UILogic
 	}
 
 	/**
-	 * Starts the question form on the current survey, for a new subject of the task or, to
-	 * continue, for the subject locked for edit. The returned ticket is handed back with the
-	 * form's result.
+	 * Starts the question form on the current survey, for a new subject of the task (stored, so
+	 * that it has its ID while the interview runs) or, to continue, for the subject locked for
+	 * edit. The returned ticket is handed back with the form's result.
 	 */
 	public Guid DoStartQuestionForm(Activity inActivity, int inRequestCode, boolean inContinue, boolean inUnused, Object inUnused2, Task inTask,
 			Object inUnused3)
@@ -283,6 +289,7 @@ public class UILogic
 		if (!inContinue)
 		{
 			mCurrSurvey.setCurrentSubject(new Subject(mCurrSurvey.getSurvey().getID(), GetSurveyor().getID(), inTask.getTaskID()));
+			Database.GetInstance().SaveSubject(mCurrSurvey.getCurrentSubject());
 		}
 		mQuestionFormTask = inTask;
 		mQuestionFormTicket = Guid.NewGuid();
@@ -292,7 +299,8 @@ public class UILogic
 
 	/**
 	 * Saves the interviewed subject, completed or not, links it to its task and sets the task's
-	 * status. csp's retVal tells the task screen to close (the interview was completed).
+	 * status. csp's retVal tells the task screen to close (the interview was completed). The
+	 * survey is then dropped, as before the start.
 	 */
 	public void DoStartQuestionFormResult(Activity inActivity, eQuestionFormFinishStatus inStatus, Guid inTicket, boolean inUnused,
 			RefObject<ConductSurveyParameters> outCsp, RefObject<String> outDeviceIndex, RefObject<String> outStatus,
@@ -316,5 +324,6 @@ public class UILogic
 		outDeviceIndex.argvalue = subject.GetDisplayDeviceIndex();
 		outStatus.argvalue = inStatus.toString();
 		outOutputParams.argvalue = null;
+		PrepareToShowSurvey();
 	}
 }

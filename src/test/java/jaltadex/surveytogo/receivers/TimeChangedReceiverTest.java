@@ -3,17 +3,24 @@ package jaltadex.surveytogo.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 
 import jaltadex.surveytogo.JaltadexApplication;
+import jaltadex.surveytogo.MainForm;
+import jaltadex.surveytogo.MainTaskForm;
+import jaltadex.surveytogo.R;
+import jaltadex.surveytogo.StartApp;
+import jaltadex.surveytogo.StubSync;
 import jaltadex.surveytogo.UILogic;
 import jaltadex.surveytogo.android.DAL.Database;
 import jaltadex.surveytogo.compatability.Guid;
@@ -49,6 +56,19 @@ public class TimeChangedReceiverTest
 		ShadowLooper.idleMainLooper();
 	}
 
+	private MainTaskForm mTaskScreen;
+
+	/** from the app's start, Start pressed on the first task, which has no subject yet: the question form started */
+	private Intent StartInterview() throws Exception
+	{
+		StubSync.Settings().commit();
+		Intent taskScreen = StartApp.WaitForStart(Robolectric.buildActivity(MainForm.class).setup().get());
+		UILogic.CurrentTask = 0;
+		mTaskScreen = Robolectric.buildActivity(MainTaskForm.class, taskScreen).setup().get();
+		mTaskScreen.findViewById(R.id.maintaskform_btn_start).performClick();
+		return StartApp.WaitForStart(mTaskScreen);
+	}
+
 	private static int Logs()
 	{
 		return Database.GetInstance().QueryInt(0, "SELECT COUNT(*) FROM SubjectLogs WHERE Action = 'TimeChanged'");
@@ -75,6 +95,27 @@ public class TimeChangedReceiverTest
 		assertEquals(2, Logs());
 		assertEquals(Boolean.TRUE, other.getCustomColumns().GetValue(SubjectCustomColumns.eColumns.ClockChangedMidRun));
 		assertNull(other.getCustomColumns().GetValue(SubjectCustomColumns.eColumns.FlaggedByClockChangedComment));
+	}
+
+	@Test
+	public void clockChangeOfNewInterviewIsLoggedUnderItsSubject() throws Exception
+	{
+		Intent questionForm = StartInterview();
+		Subject subject = UILogic.GetInstance().GetCurrSurvey().getCurrentSubject();
+		ClockMoved(5);
+		shadowOf(mTaskScreen).receiveResult(questionForm, UILogic.eQuestionFormFinishStatus.Stopped.getValue(), null);
+		assertEquals(subject.GetDisplayDeviceIndex(), Database.GetInstance().QueryString("SELECT DeviceIndex FROM SubjectLogs WHERE Action = 'TimeChanged'"));
+	}
+
+	@Test
+	public void afterTheInterviewClockChangesLogNothing() throws Exception
+	{
+		Intent questionForm = StartInterview();
+		Subject subject = UILogic.GetInstance().GetCurrSurvey().getCurrentSubject();
+		shadowOf(mTaskScreen).receiveResult(questionForm, UILogic.eQuestionFormFinishStatus.Stopped.getValue(), null);
+		ClockMoved(5);
+		assertEquals(0, Logs());
+		assertNull(subject.getCustomColumns().GetValue(SubjectCustomColumns.eColumns.ClockChangedMidRun));
 	}
 
 	@Test
