@@ -56,14 +56,14 @@ public class QuestionForm extends JaltadexActivity
 			}
 		});
 		mQuestions = UILogic.GetInstance().GetCurrSurvey().getSurvey().getQuestions();
-		final int index = savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_QUESTION_INDEX);
+		mQuestionIndex = savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_QUESTION_INDEX);
 		// shown once the answer panel is laid out, as its height is the most the question may take
 		mAnswerPanel.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				ShowQuestion(index);
+				ShowQuestion(mQuestionIndex);
 			}
 		});
 	}
