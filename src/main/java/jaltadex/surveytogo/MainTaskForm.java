@@ -363,6 +363,7 @@ public class MainTaskForm extends JaltadexActivity
 		if (!DotNetToJavaStringHelper.isNullOrEmpty(subjectData))
 		{
 			maintaskform_tv_additionalInfo.setText("Additional Info: " + subjectData);
+			maintaskform_tv_additionalInfo.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -373,6 +374,7 @@ public class MainTaskForm extends JaltadexActivity
 		if (!DotNetToJavaStringHelper.isNullOrEmpty(mCurrentTask.getTaskData()))
 		{
 			maintaskform_tv_taskAdditionalInfo.setText("Task Additional Info: " + mCurrentTask.getTaskData());
+			maintaskform_tv_taskAdditionalInfo.setVisibility(View.VISIBLE);
 		}
 		else
 		{

@@ -103,6 +103,12 @@ public class MainTaskFormTest
 		assertEquals("Shelf Placement", Text(R.id.maintaskform_tv_surveyName));
 		assertEquals(View.GONE, mForm.findViewById(R.id.maintaskform_tv_additionalInfo).getVisibility());
 		assertEquals("Task Additional Info: Ask for the manager", Text(R.id.maintaskform_tv_taskAdditionalInfo));
+		// a subject with data stored while the form was away is shown on its return
+		Subject local = new Subject(StubSync.SurveyID, StubSync.SurveyorID, 1);
+		local.SetFieldData("Subjects_Data", "Shop: Corner");
+		Database.GetInstance().SaveSubject(local);
+		mController.pause().resume();
+		assertEquals(View.VISIBLE, mForm.findViewById(R.id.maintaskform_tv_additionalInfo).getVisibility());
 		assertEquals("Start", Text(R.id.maintaskform_btn_start));
 		assertTrue(mForm.findViewById(R.id.maintaskform_btn_start).isEnabled());
 

@@ -249,12 +249,12 @@ public class SubjectCustomColumns extends InternalPropsColumn {
 		CustomData10(String.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomData10, SurveyInternalProps.eShowInReviewerFlags.CustomData10.getValue()),
 		CustomData11(String.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomData11, SurveyInternalProps.eShowInReviewerFlags.CustomData11.getValue()),
 		CustomData12(String.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomData12, SurveyInternalProps.eShowInReviewerFlags.CustomData12.getValue()),
-		CustomDataInt7(String.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt7, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt7.getValue()),
-		CustomDataInt8(String.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt8, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt8.getValue()),
-		CustomDataInt9(String.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt9, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt9.getValue()),
-		CustomDataInt10(String.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt10, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt10.getValue()),
-		CustomDataInt11(String.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt11, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt11.getValue()),
-		CustomDataInt12(String.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt12, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt12.getValue()),
+		CustomDataInt7(Integer.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt7, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt7.getValue()),
+		CustomDataInt8(Integer.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt8, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt8.getValue()),
+		CustomDataInt9(Integer.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt9, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt9.getValue()),
+		CustomDataInt10(Integer.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt10, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt10.getValue()),
+		CustomDataInt11(Integer.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt11, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt11.getValue()),
+		CustomDataInt12(Integer.class, false, SurveyInternalProps.eColumns.ShowInReviewer_Flags, eUIPartsSubType.ShowInReviewer_CustomDataInt12, SurveyInternalProps.eShowInReviewerFlags.CustomDataInt12.getValue()),
 	;
 
 		/** The Class. */

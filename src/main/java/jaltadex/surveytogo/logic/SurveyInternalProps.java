@@ -151,6 +151,7 @@ public class SurveyInternalProps extends InternalPropsColumn {
 		case ShowInReviewer_CustomDataPIIInt3:
 		case HideLanguageMenu:
 		case UseExtendedAnswerTopicTexts:
+		case DoNotFlagGPSServicesOff:
 			retVal = Boolean.class;
 			break;
 
@@ -167,7 +168,7 @@ public class SurveyInternalProps extends InternalPropsColumn {
 			break;
 		default:
 			// Only columns without an explicit case reach this point. Their Type is null unless a
-			// class was passed to the constructor, so None and DoNotFlagGPSServicesOff yield null.
+			// class was passed to the constructor, so None yields null.
 			retVal = ((eColumns) inColumnEnum).Type;
 		}
 

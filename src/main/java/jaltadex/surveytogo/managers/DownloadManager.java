@@ -290,6 +290,8 @@ public class DownloadManager {
 									runner.getQueue().clear();
 								}
 							}
+							// lets the pool's threads end once their blocks are done
+							runner.shutdown();
 							Logger.LogMessage(R.string.ERROR_DM023I);
 							// Any missing block abandons the merge. Nothing from this attempt is
 							// written to temp files.
@@ -478,7 +480,7 @@ public class DownloadManager {
 		boolean retVal = false;
 		int bRetry = 0;
 		long threadID = Thread.currentThread().getId();
-		outNoUnit = new RefObject<Boolean>(false);
+		outNoUnit.argvalue = false;
 		// Up to 3 attempts per block. A null block without the no-unit flag counts as a failure,
 		// so it is retried the same way as an exception.
 		while (block == null && !outNoUnit.argvalue && bRetry < 3) {
@@ -549,6 +551,7 @@ public class DownloadManager {
 			surveyorID = Guid.Empty;
 		}
 		BucketSubjects bucketSubjects = null;
+		boolean loadError = false;
 		if (inRemovingInfos != null)
 		{
 			for (ItemRemovingInfo removInf : inRemovingInfos)
@@ -577,6 +580,7 @@ public class DownloadManager {
 						});
 					} catch (Exception e) {
 						Logger.LogException("ExtractServerSubjectFromPackage error loading subjects", e);
+						loadError = true;
 					}
 					// The file is deleted even when parsing failed. Subjects read before the error
 					// are still handled.
@@ -648,8 +652,8 @@ public class DownloadManager {
 		if (serverIDs.size() > 0) {
 			FixParentIDs(Utils.ToIntArray(serverIDs));
 		}
-		// Always true. Load errors are only logged.
-		return true;
+		// False when a subject file could not be read; the subjects read are still stored.
+		return !loadError;
 	}
 
 	private static void HandleTransferItemsSubjectAnswers(HashMap<Guid, TransferItemInfo> inTransferItems, HashMap<Integer, Integer> ioSubjectIdsToAnswerDataCount,
@@ -817,14 +821,13 @@ public class DownloadManager {
 				ReportPrimary(0, 100);
 			} else {
 				mBlockCount = inBlockCount;
-				// Without URLs the maximum passed is one minus the block count. For example, 10
-				// blocks pass -9.
-				ReportPrimary(0, -inBlockCount + 1);
+				// Without URLs the maximum is the block count, as each finished block reports.
+				ReportPrimary(0, inBlockCount);
 			}
 		}
 
 		@Override
-		public void SetBlockDone() {
+		public synchronized void SetBlockDone() {
 			// Uses the count before incrementing, so the first finished block reports 0. With a
 			// factor of 5, ten blocks report 0, 5, ... 45.
 			ReportPrimary((int) ((mCurrBlock++) * mBlockFactor), mBlockCount);

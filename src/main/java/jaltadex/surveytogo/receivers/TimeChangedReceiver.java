@@ -22,6 +22,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		boolean acquired = false;
 		try {
 			String logEntry = "";
 			AndroidSurvey currSurvey;
@@ -48,6 +49,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 				}
 				// acquire the semaphore to notify that we're doing the job
 				UILogic.GetInstance().mTimeChangeTimerSyncer.acquire();
+				acquired = true;
 				// update the saved time difference
 				UILogic.GetInstance().mLastSavedCurrTimeRealTimeDiff = System.currentTimeMillis()	- SystemClock.elapsedRealtime();
 				// format the log text
@@ -93,12 +95,14 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 				// DO NOTHING - just for the emulator message
 			}
 		} finally {
-			// finally - reset the parsers, release the semaphore, and update the time and time zone minutes
+			// finally - reset the parsers, release the semaphore if acquired, and update the time and time zone minutes
 			XMLConvert.RecreateFormatters();
 			// Runs on every exit, early returns included, so the saved time and zone always follow
 			// the latest broadcast.
 			if (UILogic.GetInstance() != null) {
-				UILogic.GetInstance().mTimeChangeTimerSyncer.release();
+				if (acquired) {
+					UILogic.GetInstance().mTimeChangeTimerSyncer.release();
+				}
 				UILogic.GetInstance().mLastSavedCurrTime = new Date();
 				UILogic.GetInstance().mLastSavedCurrTimeZoneMinutes = UILogic.GetTimeZone(UILogic
 						.GetInstance().mLastSavedCurrTime);

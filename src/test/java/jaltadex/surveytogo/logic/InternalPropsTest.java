@@ -35,5 +35,11 @@ public class InternalPropsTest
 		assertEquals(Boolean.TRUE, read.GetValue(SurveyInternalProps.eColumns.FlagClockChanged));
 		assertEquals(65L, read.GetValue(SurveyInternalProps.eColumns.ShowInReviewer_Flags));
 		assertEquals(2.5, read.GetValue(SurveyInternalProps.eColumns.FlagIfConductedAfter));
+		s.SetValue(SurveyInternalProps.eColumns.DoNotFlagGPSServicesOff, true);
+		assertEquals(Boolean.TRUE, s.GetValue(SurveyInternalProps.eColumns.DoNotFlagGPSServicesOff));
+
+		SubjectCustomColumns c = new SubjectCustomColumns("{\"CustomDataInt7\":7,\"CustomDataInt12\":12}");
+		assertEquals(7, c.GetValue(SubjectCustomColumns.eInterviewExtraField.CustomDataInt7));
+		assertEquals(12, c.GetValue(SubjectCustomColumns.eInterviewExtraField.CustomDataInt12));
 	}
 }

@@ -55,10 +55,23 @@ public class SyncTest
 				+ Arrays.toString(Files.readAllBytes(new File(AttachmentManager.GetInstance().GetFilePath(StubSync.TargetID)).toPath()));
 	}
 
+	/** live threads of thread pools with default names, as the sync's block pool has */
+	private static long PoolThreads()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(inThread -> inThread.getName().startsWith("pool-")).count();
+	}
+
 	@Test
 	public void syncStoresThePackage() throws Exception
 	{
+		long poolThreads = PoolThreads();
 		StubSync.Sync(null);
+		// the blocks were fetched in parallel, and the pool's threads end with the sync
+		for (int i = 0; i < 100 && PoolThreads() > poolThreads; i++)
+		{
+			Thread.sleep(20);
+		}
+		assertEquals(poolThreads, PoolThreads());
 		assertEquals("Dana Levi", UILogic.GetInstance().GetSurveyor().mName);
 		List<Task> tasks = TaskManager.GetInstance().GetTasks(StubSync.SurveyorID);
 		assertEquals(3, tasks.size());
@@ -79,7 +92,7 @@ public class SyncTest
 		String first = Stored();
 		Progress progress = new Progress();
 		StubSync.Sync(progress);
-		assertEquals(Arrays.asList("P0/1"), progress.mReports);
+		assertEquals(Arrays.asList("P0/0"), progress.mReports);
 		assertEquals(first, Stored());
 	}
 

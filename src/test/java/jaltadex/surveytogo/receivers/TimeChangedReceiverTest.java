@@ -80,6 +80,7 @@ public class TimeChangedReceiverTest
 		Subject subject = Interview();
 		ClockMoved(1);
 		assertEquals(0, Logs());
+		assertEquals(1, UILogic.GetInstance().mTimeChangeTimerSyncer.availablePermits());
 		ClockMoved(5);
 		assertEquals(1, Logs());
 		SubjectCustomColumns columns = subject.getCustomColumns();

@@ -244,7 +244,9 @@ public class PositionTermsOnImageControl extends View {
 			float top = term.Term.Position.y - pinHeight / 2;
 
 			Rect r = new Rect((int) left, (int) top, (int) (left + pinWidth), (int) (top + pinHeight));
-			retVal = r.contains((int) inX, (int) inY);
+			// The tap is in loaded-bitmap pixels, so it is taken to original-image units too.
+			float loadedVsPhysicalImageScale = mTargetImage.Bitmap.getWidth() / (float) mTargetImage.OriginalWidth;
+			retVal = r.contains((int) (inX / loadedVsPhysicalImageScale), (int) (inY / loadedVsPhysicalImageScale));
 			if (retVal) {
 				outTerm.argvalue = term;
 				break;

@@ -69,12 +69,12 @@ public class PositionTopicsOnImageRegion {
 				int idx = jRoot.getInt("Index");
 				String title = jRoot.getString("Title");
 				// Shape is stored as the enum ordinal (0 poly, 1 rect, 2 circle), so reordering
-				// eShape changes the meaning of saved data. An out-of-range value throws uncaught.
+				// eShape changes the meaning of saved data. An out-of-range value gives no region.
 				eShape shape = eShape.values()[jRoot.getInt("Shape")];
 				if (points.size()>0){
 					region = new PositionTopicsOnImageRegion(points, idx, title, shape);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}

@@ -180,6 +180,14 @@ public class InterviewTest
 		// the card taken back is the next one placed
 		Tap(50, 50);
 		assertEquals(21, Answer(2).Topics.get(1).TopicID);
+
+		// a target loaded at half its size: its pins and colours are still found at the file's pixels
+		SampledBitmap target = Control().mTargetImage;
+		target.Bitmap = Bitmap.createScaledBitmap(target.Bitmap, 100, 60, false);
+		Tap(180, 100);
+		assertEquals(1, Answer(2).Topics.size());
+		Tap(40, 90);
+		assertEquals(0xFFDDDDDD, Answer(2).Topics.get(1).PositionColor);
 	}
 
 	@Test

@@ -15,7 +15,8 @@ public class RegionParseTest
 	{
 		PositionTopicsOnImageRegions regions = PositionTopicsOnImageRegions.Parse("{\"Regions\":["
 				+ "{\"Points\":[{\"X\":1,\"Y\":2},{\"X\":5,\"Y\":2},{\"X\":5,\"Y\":9}],\"Index\":3,\"Title\":\"Shelf\",\"Shape\":0},"
-				+ "{\"Points\":[],\"Index\":4,\"Title\":\"Empty\",\"Shape\":0}]}");
+				+ "{\"Points\":[],\"Index\":4,\"Title\":\"Empty\",\"Shape\":0},"
+				+ "{\"Points\":[{\"X\":1,\"Y\":2}],\"Index\":5,\"Title\":\"Star\",\"Shape\":7}]}");
 		assertEquals(1, regions.getRegions().length);
 		PositionTopicsOnImageRegion region = regions.getRegions()[0];
 		assertEquals(3, region.getPoints().size());
