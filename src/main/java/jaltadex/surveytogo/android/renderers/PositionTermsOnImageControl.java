@@ -131,9 +131,7 @@ public class PositionTermsOnImageControl extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		// Let the GestureDetector interpret this event
-		boolean result = mGestureDetector.onTouchEvent(event);
-
-		return result;
+		return mGestureDetector.onTouchEvent(event);
 	}
 
 	void onTap(MotionEvent e) {
@@ -153,7 +151,7 @@ public class PositionTermsOnImageControl extends View {
 			float physY = yPos / displayedVsPhysicalImageScale;
 
 			// Drop only allowed in the accepted regions
-			if (IsEligableTermPosition(physX, physY, region, draggedTerm)) {
+			if (IsEligibleTermPosition(physX, physY, region, draggedTerm)) {
 
 				if (draggedTerm.argvalue == null) {
 					if (mTermsOnShelf.size() > 0) {
@@ -256,36 +254,36 @@ public class PositionTermsOnImageControl extends View {
 		return retVal;
 	}
 
-	boolean IsEligableTermPosition(float inX, float inY, RefObject<PositionTopicsOnImageRegion> outRegion,
+	boolean IsEligibleTermPosition(float inX, float inY, RefObject<PositionTopicsOnImageRegion> outRegion,
 			RefObject<TermView> outTerm) {
-		boolean eligable = true;
+		boolean eligible = true;
 
 		if (mUnorderedMode) {
-			eligable = IsInsidePositionedTerm(inX, inY, outTerm);
+			eligible = IsInsidePositionedTerm(inX, inY, outTerm);
 		}
 
 		// In unordered mode a hit on a placed pin returns true at once, with outTerm set and no
-		// transparency or region check. Otherwise eligable is reset, because the pin test left it
+		// transparency or region check. Otherwise eligible is reset, because the pin test left it
 		// false.
-		if (!mUnorderedMode || !eligable) {
+		if (!mUnorderedMode || !eligible) {
 
-			eligable = true;
+			eligible = true;
 
 			if (mIgnoreTransparentRegions) {
-				// Transparent regions not eligable
+				// Transparent regions not eligible
 				int color = mTargetImage.Bitmap.getPixel((int) inX, (int) inY);
 				if (Color.alpha(color) > 0) {
-					eligable = true;
+					eligible = true;
 				} else {
-					eligable = false;
+					eligible = false;
 				}
 			}
 
 			if (mRegions != null && mRegions.getRegions() != null && mRegions.getRegions().length > 0) {
-				// Only in accepted regions eligable
+				// Only in accepted regions eligible
 				boolean inRegion = false;
 				for (PositionTopicsOnImageRegion r : mRegions.getRegions()) {
-					// TODO: eligability according to region interaction?
+					// TODO: eligibility according to region interaction?
 					if (r.getShape() == PositionTopicsOnImageRegion.eShape.poly) {
 						Point[] points = new Point[r.getPoints().size()];
 						inRegion = PointInPolygon(new Point((int) inX, (int) inY), r.getPoints().toArray(points));
@@ -299,11 +297,11 @@ public class PositionTermsOnImageControl extends View {
 
 				// With no regions configured, every point that passes the transparency check is
 				// eligible.
-				eligable = eligable && inRegion;
+				eligible = eligible && inRegion;
 			}
 		}
 
-		return eligable;
+		return eligible;
 	}
 
 	// Even-odd ray casting test
@@ -385,7 +383,7 @@ public class PositionTermsOnImageControl extends View {
 
 		// Downscale if necessary in order to fit the widest padded card into
 		// the view
-		float bodyWidth = maxTermWidth + sPaddingFacror * maxTermHeight * 2;
+		float bodyWidth = maxTermWidth + sPaddingFactor * maxTermHeight * 2;
 
 		float paintFactor;
 		if (bodyWidth > inViewWidth) {
@@ -399,7 +397,7 @@ public class PositionTermsOnImageControl extends View {
 		mMaxTermWidth = (int) (bodyWidth * paintFactor);
 	}
 
-	static float sPaddingFacror = 0.4f;
+	static float sPaddingFactor = 0.4f;
 	boolean mFirstDrawing = true;
 
 	@Override
@@ -461,8 +459,7 @@ public class PositionTermsOnImageControl extends View {
 		final int viewWidth = getWidth();
 		final int viewHeight = getHeight();
 		RefObject<Float> imageScale = new RefObject<Float>(null);
-		Rect imageBounds = CalcPaintedImageBounds(viewWidth, viewHeight, imageScale);
-		return imageBounds;
+		return CalcPaintedImageBounds(viewWidth, viewHeight, imageScale);
 	}
 
 	// Calc bounds of the image below the shelf and above the view's bottom
@@ -504,17 +501,15 @@ public class PositionTermsOnImageControl extends View {
 		// Spreads at most 15 px over the stack. Example: 3 terms give 4 each, 10 terms give 1.5.
 		// With no terms this is 0/0, which is NaN.
 		float availableHeight = Math.min(mTerms.size() * pixelsPerCardEffect, maximumEffect);
-		float thick = availableHeight / mTerms.size();
-		return thick;
+		return availableHeight / mTerms.size();
 	}
 
 	int GetStackIndicatorHeight() {
-		int architecturalStackIndicator = (int) Math.min(mTerms.size() * 4, 15);
-		return architecturalStackIndicator;
+		return Math.min(mTerms.size() * 4, 15);
 	}
 
 	int GetCardHeight() {
-		int sectionPadding = (int) (sPaddingFacror * mMaxTermHeight);
+		int sectionPadding = (int) (sPaddingFactor * mMaxTermHeight);
 		int cardHeight = mMaxTermHeight + sectionPadding * 2;
 		return sectionPadding + cardHeight;
 	}
