@@ -61,16 +61,15 @@ public class PositionTopicsOnImageQuestion extends AndroidQuestion implements
 				eQuestionCustomImages.dblTopicsOnImage_Pin.toString(), false);
 		mPinBitmap = UIHelper.DecodeBitmap(mContext, getEngine(),
 				mLogicQuestion, path);
-		Context ctx = mAnswerPanel.getContext();
 		ArrayList<PositionableContent> terms = new ArrayList<PositionableContent>();
 		// Maps each card back to its topic. It is keyed by the card objects created here, and the
 		// positioning callbacks look topics up through it.
 		mTermTopics = new HashMap<PositionableContent, Topic>();
 		for (Topic topic : this.getTopics()) {
 			if (!invisibleTopics.contains(topic.getIndex())) {
-				int textSize = StyleHelper.GetTopicTextSizePx(ctx, this);
+				int textSize = StyleHelper.GetTopicTextSizePx(mContext, this);
 				CharSequence sequence = getUseHTMLInAnswersAndTopics(topic) ? GetITextAsHTML(
-						ctx, topic, null) : GetIText(topic);
+						mContext, topic, null) : GetIText(topic);
 				TextImageDrawable drawable = new TextImageDrawable(sequence,
 						textSize, Color.BLACK, null);
 				PositionableContent positionable = new PositionableContent();
@@ -84,7 +83,7 @@ public class PositionTopicsOnImageQuestion extends AndroidQuestion implements
 			}
 		}
 		this.mControlContainer = new ControlContainer(mContext);
-		mControl = new PositionTermsOnImageControl(this, ctx, mTargetBitmap,
+		mControl = new PositionTermsOnImageControl(this, mContext, mTargetBitmap,
 				this.mConfig.IgnoreTransparentRegions,
 				this.mConfig.UnorderedMode,
 				PositionTopicsOnImageRegions.Parse(this.mConfig.HTMLMap),
@@ -193,7 +192,7 @@ public class PositionTopicsOnImageQuestion extends AndroidQuestion implements
 		long time = mAnswer.TotalTimeOnQuestion + mQControl.GetTimeOnPage();
 		Topic topic = mTermTopics.get(inTerm);
 		TopicOnImagePositioning topicAnswer = new TopicOnImagePositioning();
-		topicAnswer.TopicID = (int) topic.getID();
+		topicAnswer.TopicID = topic.getID();
 		topicAnswer.TimeToAnswer = time;
 		// The colour is read at the image-pixel position before normalization. Bitmap.getPixel
 		// throws if x or y falls outside the bitmap.

@@ -44,9 +44,8 @@ public class PositionTopicsOnImageRegions {
 			}
 		}
 		PositionTopicsOnImageRegions retVal = new PositionTopicsOnImageRegions(
-				(PositionTopicsOnImageRegion[]) regions
-						.toArray(new PositionTopicsOnImageRegion[regions
-								.size()]));
+				regions.toArray(new PositionTopicsOnImageRegion[regions
+						.size()]));
 		return retVal;
 	}
 }
