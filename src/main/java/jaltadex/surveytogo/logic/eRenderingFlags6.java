@@ -69,9 +69,9 @@ public enum eRenderingFlags6 {
 			;
 
 	/**
-	 * Holds a long despite its name, because the flags reach 0x100000000, beyond the int range.
+	 * A long, because the flags reach 0x100000000, beyond the int range.
 	 */
-	private long intValue;
+	private long longValue;
 	/**
 	 * No initializer, because enum constants are constructed before later static initializers run.
 	 * An initializer here would discard the entries the constructors had already added.
@@ -86,12 +86,12 @@ public enum eRenderingFlags6 {
 	}
 
 	private eRenderingFlags6(long value) {
-		intValue = value;
-		getMappings().put(intValue, this);
+		longValue = value;
+		getMappings().put(longValue, this);
 	}
 
 	public long getValue() {
-		return intValue;
+		return longValue;
 	}
 
 	/**

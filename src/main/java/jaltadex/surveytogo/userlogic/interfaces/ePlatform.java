@@ -28,13 +28,13 @@ public enum ePlatform
     }
 
     private int intValue;
-    private static java.util.HashMap<Integer, Enum> mappings;
+    private static java.util.HashMap<Integer, ePlatform> mappings;
     // Created lazily, since constants register themselves before static initializers run
-    public static synchronized java.util.HashMap<Integer, Enum> getMappings()
+    public static synchronized java.util.HashMap<Integer, ePlatform> getMappings()
     {
         if (mappings == null)
         {
-            mappings = new java.util.HashMap<Integer, Enum>();
+            mappings = new java.util.HashMap<Integer, ePlatform>();
         }
         return mappings;
     }
@@ -48,6 +48,6 @@ public enum ePlatform
     {
         // Returns null for any value that is not exactly one declared constant, such as
         // Web|Android (0x21).
-        return (ePlatform) getMappings().get(value);
+        return getMappings().get(value);
     }
 }
