@@ -21,7 +21,7 @@ public class MainForm extends JaltadexActivity
 	public void onCreated(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.frm_mainform);
-		mStatus = (TextView) findViewById(R.id.mainform_tv_status);
+		mStatus = findViewById(R.id.mainform_tv_status);
 		mStatus.setText(R.string.mainform_msg_syncing);
 		new Thread(new Runnable()
 		{

@@ -94,15 +94,15 @@ public class MainTaskForm extends JaltadexActivity
 		// Keeps the soft keyboard hidden on entry although the form has editable fields.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		maintaskform_et_comment = (EditText)findViewById(R.id.maintaskform_et_comment);
-		maintaskform_tv_location = (TextView)findViewById(R.id.maintaskform_tv_location);
-		maintaskform_tv_taskId = (TextView)findViewById(R.id.maintaskform_tv_taskId);
-		maintaskform_tv_surveyName = (TextView)findViewById(R.id.maintaskform_tv_surveyName);
-		maintaskform_et_comments = (EditText)findViewById(R.id.maintaskform_et_comments);
-		maintaskform_tv_additionalInfo = (TextView)findViewById(R.id.maintaskform_tv_additionalInfo);
-		maintaskform_tv_taskAdditionalInfo = (TextView)findViewById(R.id.maintaskform_tv_taskAdditionalInfo);
-		Button maintaskform_btn_addComment = (Button)findViewById(R.id.maintaskform_btn_addComment);
-		maintaskform_btn_start = (Button)findViewById(R.id.maintaskform_btn_start);
+		maintaskform_et_comment = findViewById(R.id.maintaskform_et_comment);
+		maintaskform_tv_location = findViewById(R.id.maintaskform_tv_location);
+		maintaskform_tv_taskId = findViewById(R.id.maintaskform_tv_taskId);
+		maintaskform_tv_surveyName = findViewById(R.id.maintaskform_tv_surveyName);
+		maintaskform_et_comments = findViewById(R.id.maintaskform_et_comments);
+		maintaskform_tv_additionalInfo = findViewById(R.id.maintaskform_tv_additionalInfo);
+		maintaskform_tv_taskAdditionalInfo = findViewById(R.id.maintaskform_tv_taskAdditionalInfo);
+		Button maintaskform_btn_addComment = findViewById(R.id.maintaskform_btn_addComment);
+		maintaskform_btn_start = findViewById(R.id.maintaskform_btn_start);
 
 		maintaskform_btn_start.setOnClickListener(new View.OnClickListener()
 		{
@@ -401,7 +401,7 @@ public class MainTaskForm extends JaltadexActivity
 		{
 			for (TaskCommentElement e : appends)
 			{
-				sb.append(String.format("[%s][%s]: %s\r\n", e.GetDateUTC().toLocaleString().toString(), e.GetUserName(), e.GetCommentText()));
+				sb.append(String.format("[%s][%s]: %s\r\n", e.GetDateUTC().toLocaleString(), e.GetUserName(), e.GetCommentText()));
 			}
 		}
 
@@ -409,7 +409,7 @@ public class MainTaskForm extends JaltadexActivity
 		{
 			for (TaskCommentElement e : comments)
 			{
-				sb.append(String.format("[%s][%s]: %s\r\n", e.GetDateUTC().toLocaleString().toString(), e.GetUserName(), e.GetCommentText()));
+				sb.append(String.format("[%s][%s]: %s\r\n", e.GetDateUTC().toLocaleString(), e.GetUserName(), e.GetCommentText()));
 			}
 		}
 
@@ -420,9 +420,9 @@ public class MainTaskForm extends JaltadexActivity
 	{
 		// Reset is allowed only when a local subject exists and has no server ID. For example,
 		// subject 7 with server ID -1 can be reset, but subject 7 with server ID 900 cannot.
-		int mSubjectId = TaskManager.GetInstance().GetSubjectIDForTask(mCurrentTask, UILogic.GetInstance().GetSurveyor().getID());
-		int longID = mSubjectId == -1 ? -1 : TaskManager.GetInstance().GetSubjectServerIDBySubject(mCurrentTask.getSurveyID(), mSubjectId);
-		mAllowReset = (mSubjectId != -1 && longID == -1);
+		int subjectID = TaskManager.GetInstance().GetSubjectIDForTask(mCurrentTask, UILogic.GetInstance().GetSurveyor().getID());
+		int serverID = subjectID == -1 ? -1 : TaskManager.GetInstance().GetSubjectServerIDBySubject(mCurrentTask.getSurveyID(), subjectID);
+		mAllowReset = (subjectID != -1 && serverID == -1);
 
 	}
 
@@ -671,10 +671,10 @@ public class MainTaskForm extends JaltadexActivity
 		private final Task mCurrentTask;
 		private boolean mConductSurvey;
 		
-		public ConductSurveyTask(Task mCurrentTask)
+		public ConductSurveyTask(Task inTask)
 		{
 			super();
-			this.mCurrentTask = mCurrentTask;
+			this.mCurrentTask = inTask;
 		}
 
 		@Override

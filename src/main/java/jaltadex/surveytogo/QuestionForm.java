@@ -35,10 +35,10 @@ public class QuestionForm extends JaltadexActivity
 	public void onCreated(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.frm_questionform);
-		mAnswerPanel = (LinearLayout) findViewById(R.id.questionform_panel_answer);
-		mQuestionText = (TextView) findViewById(R.id.questionform_tv_question);
-		mErrorText = (TextView) findViewById(R.id.questionform_tv_error);
-		mNextButton = (Button) findViewById(R.id.questionform_btn_next);
+		mAnswerPanel = findViewById(R.id.questionform_panel_answer);
+		mQuestionText = findViewById(R.id.questionform_tv_question);
+		mErrorText = findViewById(R.id.questionform_tv_error);
+		mNextButton = findViewById(R.id.questionform_btn_next);
 		mNextButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
