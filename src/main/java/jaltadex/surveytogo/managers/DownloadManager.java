@@ -15,7 +15,6 @@ import jaltadex.surveytogo.logic.BucketSubjects;
 import jaltadex.surveytogo.logic.Subject;
 import jaltadex.surveytogo.logic.Subjects;
 import jaltadex.surveytogo.logic.SurveyObjectCollection;
-import jaltadex.surveytogo.logic.Surveys;
 import jaltadex.surveytogo.logic.Utils;
 import jaltadex.surveytogo.logic.eDeviceSetting;
 import jaltadex.surveytogo.logic.eClientTypes;
@@ -753,10 +752,7 @@ public class DownloadManager {
 	 * null, so it always returns true.
 	 */
 	private static boolean ExtractSurveysFromPackage(STGObjectsHashmap inPackageDS, HashMap<Guid, TransferItemInfo> inSurveyTable) {
-		@SuppressWarnings("unused")
-		Surveys surveys;
 		boolean programException = false;
-		surveys = new Surveys();
 		if (inSurveyTable != null) {
 
 			try {
@@ -812,7 +808,7 @@ public class DownloadManager {
 			// Recreated for each block count, so sizes from an earlier sync are not reused.
 			mCurrFileTotalSize = new long[4];
 			mCurrFileTotalSizeString = new String[4];
-			mTotalFileDownloadProgress = 50;
+			mTotalFileDownloadProgress = kFileParts;
 			if (inHasURLs) {
 				// With URL downloads, blocks fill the first half of a 0..100 bar. For example, 10
 				// blocks give a factor of 5.0, and attachment files fill 50..100.
@@ -859,7 +855,7 @@ public class DownloadManager {
 		public synchronized void SetFileDownloadEnd(int inIndex) {
 			// Synchronized because the completed-file counter is read and incremented here. For
 			// example, 4 of 20 files done gives (int)(4 * 2.5) + 50 = 60.
-			mTotalFileDownloadProgress = (int) ((++mCompletedFileCount) * mFileFactor) + 50;
+			mTotalFileDownloadProgress = (int) ((++mCompletedFileCount) * mFileFactor) + kFileParts;
 			// The per-slot -1 report is sent only when fewer than 4 files remain.
 			if (mTotalFilesCount - mCompletedFileCount < 4) {
 				ReportSecondary(mTotalFileDownloadProgress, inIndex, -1, "");
@@ -869,7 +865,7 @@ public class DownloadManager {
 		@Override
 		public void SetFileDownloadProgress(int inIndex, int inAttachmentIndex, long inCurr) {
 			// Calculate percent within single file
-			float percent = (float) inCurr / (float) mCurrFileTotalSize[inIndex];
+			float percent = (float) inCurr / mCurrFileTotalSize[inIndex];
 			// Scaled by 99, so a file still in progress never shows 100. Only SetFileDownloadDone
 			// reports 100, on slot 0.
 			ReportSecondary(mTotalFileDownloadProgress, inIndex, (int) (99 * percent), String.format(Locale.US, "Attachment [%1$s/%2$s] %3$2.2f%% [%4$4s/%5$4s] ",
