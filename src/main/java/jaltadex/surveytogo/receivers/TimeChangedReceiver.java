@@ -35,12 +35,12 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 				// Wall clock minus uptime stays constant while the clock runs normally, so its
 				// change since the last save is the size of a manual jump. Setting the clock 5
 				// minutes ahead adds 300000 ms.
-				long spanBetweenSystemNanoTimerAndRealTimeClock = Math.abs((System.currentTimeMillis() - SystemClock
+				long spanBetweenSystemTimerAndRealTimeClock = Math.abs((System.currentTimeMillis() - SystemClock
 						.elapsedRealtime()) - UILogic.GetInstance().mLastSavedCurrTimeRealTimeDiff);
 				// if we've got more than 2 minutes span between the "fake
 				// timer" and the real timer (diff between the current real time and the last saved one) - log it
 				long differenceInMinutes = 
-						TimeUnit.MINUTES.convert(spanBetweenSystemNanoTimerAndRealTimeClock, TimeUnit.MILLISECONDS);
+						TimeUnit.MINUTES.convert(spanBetweenSystemTimerAndRealTimeClock, TimeUnit.MILLISECONDS);
 				
 				// nothing to log when neither the clock nor the time zone changed
 				if (differenceInMinutes <= 2
@@ -62,7 +62,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 										.GetInstance().mLastSavedCurrTime.toString() : "",
 								UILogic.GetInstance().mLastSavedCurrTimeZoneMinutes != -1 ? UILogic
 										.GetInstance().mLastSavedCurrTimeZoneMinutes : "",
-								Utils.TimeSpanFromMilliSeconds(spanBetweenSystemNanoTimerAndRealTimeClock));
+								Utils.TimeSpanFromMilliSeconds(spanBetweenSystemTimerAndRealTimeClock));
 				SubjectLogManager logMgr = SubjectLogManager.GetInstance();						
 				currSurvey = UILogic.GetInstance().GetCurrSurvey();
 				if (currSurvey == null){
