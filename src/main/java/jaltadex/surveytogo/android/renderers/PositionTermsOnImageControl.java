@@ -164,8 +164,7 @@ public class PositionTermsOnImageControl extends View {
 						// Example: original 2000 wide, loaded 1000, shown 500: a tap 100 px into
 						// the image gives physX 200 for the pixel and region tests, then a stored
 						// Position.x of 400.
-						float loadedVsPhysicalImageScale = mTargetImage.Bitmap.getWidth()
-								/ (float) mTargetImage.OriginalWidth;
+						float loadedVsPhysicalImageScale = mTargetImage.GetLoadedVsOriginalScale();
 						physX /= loadedVsPhysicalImageScale;
 						physY /= loadedVsPhysicalImageScale;
 						term.Term.Position = new PointF(physX, physY);
@@ -243,7 +242,7 @@ public class PositionTermsOnImageControl extends View {
 
 			Rect r = new Rect((int) left, (int) top, (int) (left + pinWidth), (int) (top + pinHeight));
 			// The tap is in loaded-bitmap pixels, so it is taken to original-image units too.
-			float loadedVsPhysicalImageScale = mTargetImage.Bitmap.getWidth() / (float) mTargetImage.OriginalWidth;
+			float loadedVsPhysicalImageScale = mTargetImage.GetLoadedVsOriginalScale();
 			retVal = r.contains((int) (inX / loadedVsPhysicalImageScale), (int) (inY / loadedVsPhysicalImageScale));
 			if (retVal) {
 				outTerm.argvalue = term;

@@ -241,7 +241,7 @@ public class PositionTopicsOnImageQuestion extends AndroidQuestion implements
 
 	int GetPixelColor(int x, int y) {
 		// x and y are in original-image units; the bitmap may be loaded smaller
-		float loadedVsPhysicalImageScale = mTargetBitmap.Bitmap.getWidth() / (float) mTargetBitmap.OriginalWidth;
+		float loadedVsPhysicalImageScale = mTargetBitmap.GetLoadedVsOriginalScale();
 		return mTargetBitmap.Bitmap.getPixel((int) (x * loadedVsPhysicalImageScale), (int) (y * loadedVsPhysicalImageScale));
 	}
 
